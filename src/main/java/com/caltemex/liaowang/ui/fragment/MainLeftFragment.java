@@ -38,6 +38,9 @@ public class MainLeftFragment extends KJFragment {
     /**活动**/   
     @BindView(id=R.id.rl_main_item_active, click = true)
     protected RelativeLayout mMenuItemActive;
+    /**游戏**/
+    @BindView(id=R.id.rl_main_item_game, click = true)
+    protected RelativeLayout mMenuItemGame;
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,6 +103,9 @@ public class MainLeftFragment extends KJFragment {
                 break;
             case R.id.rl_main_item_active :
                 mCallBack.onClickActive();
+                break;
+            case R.id.rl_main_item_game :
+                mCallBack.onClickGame();
                 break;
             default :
                 break;

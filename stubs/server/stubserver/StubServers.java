@@ -1,0 +1,256 @@
+// Stands in for the app's servers (every hard-coded API/static/page host, HTTP :80 and HTTPS :443) and for the crash reporter's SMTP server (GreenMail SMTPS :465).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * 启动替身服务器：同一个处理器服务所有主机（忽略 Host），路径中 "index.php/" 之后的部分交给
+ * {@link StubStore}，其余路径是静态内容（图片、模板页、网页、升级安装包）。
+ * surefire 把本类注册为 RunListener，在任何 Robolectric 测试之前启动。
+ */
+public class StubServers extends RunListener {
+    private static final String UTF8 = "UTF-8";
+    private static byte[] png;
+    private static GreenMail greenMail;
+    private static boolean started;
+
+    @Override
+    public void testRunStarted(Description description) {
+        start();
+    }
+
+    /** 启动 HTTP、HTTPS 和 SMTPS 服务并载入种子数据；重复调用无效果 */
+    public static synchronized void start() {
+        if (started) {
+            return;
+        }
+        Thread thread = Thread.currentThread();
+        ClassLoader old = thread.getContextClassLoader();
+        thread.setContextClassLoader(StubServers.class.getClassLoader());
+        try {
+            StubStore.reset();
+            png = solidPng();
+            String store = System.getProperty("javax.net.ssl.trustStore");
+            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                ks.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            ssl.init(kmf.getKeyManagers(), null, null);
+
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            http.createContext("/", StubServers::handle);
+            https.createContext("/", StubServers::handle);
+            http.start();
+            https.start();
+
+            if (System.getProperty("greenmail.tls.keystore.file") == null) {
+                System.setProperty("greenmail.tls.keystore.file", store);
+            }
+            greenMail = new GreenMail(new ServerSetup(465, "127.0.0.1", "smtps"));
+            greenMail.start();
+            // 与 AppContext.initCrashEmailReporter 的发件人和密码一致
+            greenMail.setUser("crash-reports@mail.example", "crash-reports@mail.example", "YOUR_SMTP_PASSWORD");
+            started = true;
+        } catch (Exception e) {
+            throw new IllegalStateException("stub servers failed to start", e);
+        } finally {
+            thread.setContextClassLoader(old);
+        }
+    }
+
+    /** 重新载入种子数据，清空收到的邮件 */
+    public static void reset() {
+        StubStore.reset();
+        if (greenMail != null) {
+            try {
+                greenMail.purgeEmailFromAllMailboxes();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** 收信服务器，测试用 getReceivedMessages() 读崩溃报告 */
+    public static GreenMail greenMail() {
+        return greenMail;
+    }
+
+    /** get_sms_code 给该手机号"发出"的验证码，没有时为 null */
+    public static String lastSmsCode(String mobile) {
+        synchronized (StubStore.class) {
+            return StubStore.smsCodes.get(mobile);
+        }
+    }
+
+    /** 数据表（种子中的名字，如 users、comments、favorites、likes），可读可改 */
+    public static JsonArray table(String name) {
+        synchronized (StubStore.class) {
+            return StubStore.t(name);
+        }
+    }
+
+    /** 按手机号找用户（user_id、password、nick_name、score...），没有时为 null */
+    public static JsonObject user(String mobile) {
+        synchronized (StubStore.class) {
+            return StubStore.find("users", "mobile", mobile);
+        }
+    }
+
+    /** 上传后按 url 提供的文件内容，没有时为 null */
+    public static byte[] uploaded(String url) {
+        return StubStore.upload(URI.create(url).getPath());
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String path = uri.getPath();
+            int i = path.indexOf("index.php/");
+            if (i >= 0) {
+                Map<String, String> q = new HashMap<String, String>();
+                Map<String, byte[]> files = new HashMap<String, byte[]>();
+                form(uri.getRawQuery(), q);
+                byte[] body = ex.getRequestBody().readAllBytes();
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    multipart(body, type, q, files);
+                } else {
+                    form(new String(body, StandardCharsets.UTF_8), q);
+                }
+                String json = StubStore.handle(path.substring(i + 10).replaceAll("/+$", ""), q, files);
+                if (json == null) {
+                    send(ex, 404, "application/json; charset=utf-8", "{\"code\":404,\"msg\":\"接口不存在\"}");
+                } else {
+                    send(ex, 200, "application/json; charset=utf-8", json);
+                }
+                return;
+            }
+            String lower = path.toLowerCase();
+            byte[] up = StubStore.upload(path);
+            if (up != null) {
+                send(ex, 200, lower.endsWith(".png") ? "image/png" : "image/jpeg", up);
+            } else if (lower.startsWith("/img/") || lower.matches(".*\\.(png|jpe?g|gif)($|!.*)")) {
+                send(ex, 200, "image/png", png);
+            } else if (lower.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", "stub apk".getBytes(UTF8));
+            } else {
+                send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                        + "<title>辽旺</title></head><body><p>辽旺 " + path + "</p></body></html>");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        send(ex, status, type, text.getBytes(UTF8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** a=1&b=2（URL 编码，UTF-8） */
+    private static void form(String s, Map<String, String> q) throws UnsupportedEncodingException {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(URLDecoder.decode(pair.substring(0, eq), UTF8), URLDecoder.decode(pair.substring(eq + 1), UTF8));
+            }
+        }
+    }
+
+    /** multipart/form-data：字符串字段进 q，文件字段的内容进 files、文件名进 q */
+    private static void multipart(byte[] body, String type, Map<String, String> q, Map<String, byte[]> files) {
+        String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(Pattern.quote("--" + boundary))) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0) {
+                continue;
+            }
+            String head = part.substring(0, h);
+            String data = part.substring(h + 4);
+            if (data.endsWith("\r\n")) {
+                data = data.substring(0, data.length() - 2);
+            }
+            byte[] bytes = data.getBytes(StandardCharsets.ISO_8859_1);
+            String name = attr(head, "name");
+            String file = attr(head, "filename");
+            if (name == null) {
+                continue;
+            }
+            if (file != null) {
+                files.put(name, bytes);
+                q.put(name, file);
+            } else {
+                q.put(name, new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String attr(String head, String key) {
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** 单色的 16x16 PNG，代替数据里提到的所有图片 */
+    private static byte[] solidPng() throws IOException {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                img.setRGB(x, y, 0x3A7BD5);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}
