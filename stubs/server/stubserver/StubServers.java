@@ -1,4 +1,4 @@
-// Stands in for the app's servers (every hard-coded API/static/page host, HTTP :80 and HTTPS :443) and for the crash reporter's SMTP server (GreenMail SMTPS :465).
+// Stands in for the app's servers (every hard-coded API/static/page host, HTTP :80 and HTTPS :443) and for the crash reporter's SMTP server (SMTPS :465 to GreenMail).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -21,12 +22,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,12 +42,18 @@ import javax.net.ssl.SSLContext;
  * 启动替身服务器：同一个处理器服务所有主机（忽略 Host），路径中 "index.php/" 之后的部分交给
  * {@link StubStore}，其余路径是静态内容（图片、模板页、网页、升级安装包）。
  * surefire 把本类注册为 RunListener，在任何 Robolectric 测试之前启动。
+ * Robolectric 的沙箱会另载一份本类（连同 Gson、GreenMail）：那一份在 reset() 时起自己的收信服务器，
+ * 并让正在服务的这一份把请求和邮件转给它，测试看到的数据就是应答用的数据。
  */
 public class StubServers extends RunListener {
     private static final String UTF8 = "UTF-8";
+    /** 系统属性表里的转接入口（值为 BiConsumer<HttpHandler, Integer>，JDK 类型，各份本类通用） */
+    private static final String ROUTE = "stubserver.route";
     private static byte[] png;
     private static GreenMail greenMail;
     private static boolean started;
+    private static volatile HttpHandler handler = StubServers::handle;
+    private static volatile int smtpPort;
 
     @Override
     public void testRunStarted(Description description) {
@@ -75,18 +85,19 @@ public class StubServers extends RunListener {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            http.createContext("/", StubServers::handle);
-            https.createContext("/", StubServers::handle);
+            http.createContext("/", ex -> handler.handle(ex));
+            https.createContext("/", ex -> handler.handle(ex));
             http.start();
             https.start();
 
-            if (System.getProperty("greenmail.tls.keystore.file") == null) {
-                System.setProperty("greenmail.tls.keystore.file", store);
-            }
-            greenMail = new GreenMail(new ServerSetup(465, "127.0.0.1", "smtps"));
-            greenMail.start();
-            // 与 AppContext.initCrashEmailReporter 的发件人和密码一致
-            greenMail.setUser("crash-reports@mail.example", "crash-reports@mail.example", "YOUR_SMTP_PASSWORD");
+            startMail();
+            smtpPort = greenMail.getSmtp().getPort();
+            relaySmtps(ssl.getServerSocketFactory().createServerSocket(465, 50, http.getAddress().getAddress()));
+            BiConsumer<HttpHandler, Integer> route = (h, port) -> {
+                handler = h;
+                smtpPort = port;
+            };
+            System.getProperties().put(ROUTE, route);
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("stub servers failed to start", e);
@@ -96,7 +107,27 @@ public class StubServers extends RunListener {
     }
 
     /** 重新载入种子数据，清空收到的邮件 */
-    public static void reset() {
+    @SuppressWarnings("unchecked")
+    public static synchronized void reset() {
+        Object route = System.getProperties().get(ROUTE);
+        if (!started && route != null) {
+            // 沙箱里的一份：接管请求和邮件
+            try {
+                png = solidPng();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Thread thread = Thread.currentThread();
+            ClassLoader old = thread.getContextClassLoader();
+            thread.setContextClassLoader(StubServers.class.getClassLoader());
+            try {
+                startMail();
+            } finally {
+                thread.setContextClassLoader(old);
+            }
+            ((BiConsumer<HttpHandler, Integer>) route).accept(StubServers::handle, greenMail.getSmtp().getPort());
+            started = true;
+        }
         StubStore.reset();
         if (greenMail != null) {
             try {
@@ -136,6 +167,44 @@ public class StubServers extends RunListener {
     /** 上传后按 url 提供的文件内容，没有时为 null */
     public static byte[] uploaded(String url) {
         return StubStore.upload(URI.create(url).getPath());
+    }
+
+    /** 明文 SMTP 的 GreenMail（随机端口），发件账号与 AppContext.initCrashEmailReporter 的一致 */
+    private static void startMail() {
+        greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
+        greenMail.start();
+        greenMail.setUser("crash-reports@mail.example", "crash-reports@mail.example", "YOUR_SMTP_PASSWORD");
+    }
+
+    /** SMTPS :465：解开 TLS（SunJSSE），原样转到当前的 GreenMail */
+    private static void relaySmtps(ServerSocket server) {
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = server.accept();
+                    Socket mail = new Socket("127.0.0.1", smtpPort);
+                    pipe(client, mail);
+                    pipe(mail, client);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "smtps-relay");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** from 读到的字节写给 to；一方结束时两边都关闭 */
+    private static void pipe(Socket from, Socket to) {
+        Thread t = new Thread(() -> {
+            try (Socket a = from; Socket b = to) {
+                a.getInputStream().transferTo(b.getOutputStream());
+            } catch (IOException ignored) {
+                // 对方已关闭
+            }
+        }, "smtps-pipe");
+        t.setDaemon(true);
+        t.start();
     }
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -69,9 +69,9 @@ class StubStore {
     private JsonElement call(String path) {
         switch (path) {
             case "menus": return t("menus");
-            case "advert/start_screen": return info(db.get("splash"));
+            case "advert/start_screen": return info(t("splash").get(0));
             case "upgrade": return info(db.get("upgrade"));
-            case "access/open": return ok();
+            case "access/open": add("opens", "device", p("device"), "version", p("version"), "imei", p("imei")); return ok();
             case "news/get_list": return newsList();
             case "news/get_content": return content(1);
             case "subject/get_content": return content(2);

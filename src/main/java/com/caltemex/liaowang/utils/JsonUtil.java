@@ -1,7 +1,9 @@
 package com.caltemex.liaowang.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.google.gson.ToNumberPolicy;
 
 /**
  * JSON与实体类互转(Gson)。
@@ -9,7 +11,9 @@ import com.google.gson.JsonParseException;
  */
 public class JsonUtil {
 
-    private static final Gson GSON = new Gson();
+    /** Object类型的字段(如Vote的info)里的整数保持整数，原样转给网页 */
+    private static final Gson GSON = new GsonBuilder()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     /**
      * 把json转成实体，json为空或格式不对时返回null

@@ -1,0 +1,298 @@
+package com.caltemex.liaowang;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltemex.liaowang.bean.LoginUser;
+import com.caltemex.liaowang.bean.SearchList;
+import com.caltemex.liaowang.ui.activity.AboutUsActivity;
+import com.caltemex.liaowang.ui.activity.ActiveDetailActivity;
+import com.caltemex.liaowang.ui.activity.ActiveListActivity;
+import com.caltemex.liaowang.ui.activity.BrowserActivity;
+import com.caltemex.liaowang.ui.activity.FacilitateActivity;
+import com.caltemex.liaowang.ui.activity.GameListActivity;
+import com.caltemex.liaowang.ui.activity.ImagePreviewActivity;
+import com.caltemex.liaowang.ui.activity.LoginActivity;
+import com.caltemex.liaowang.ui.activity.MainActivity;
+import com.caltemex.liaowang.ui.activity.NewsActivity;
+import com.caltemex.liaowang.ui.activity.SearchActivity;
+import com.caltemex.liaowang.ui.activity.SettingActivity;
+import com.caltemex.liaowang.ui.activity.SubjectActivity;
+import com.caltemex.liaowang.ui.dialog.CustomDialog;
+import com.caltemex.liaowang.utils.JsonUtil;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UTrack;
+import com.umeng.message.entity.UMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21–J26, J28: browser bridge, search, activities, convenience, games, settings, push notices. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        StubServers.reset();
+        app = RuntimeEnvironment.getApplication();
+        // 计数是静态的，只有收到的第一条消息走前台对话框
+        ReflectionHelpers.setStaticField(PushHelper.class, "sReceivedMsgCount", 0);
+    }
+
+    @Test
+    public void browserBridgeAndArticleLink() {
+        Intent intent = new Intent(app, BrowserActivity.class)
+                .putExtra(BrowserActivity.BROWSER_URL_KEY, "http://m.newsapp.example/page/105.html");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        WebView web = browser.findViewById(R.id.browser_webview);
+        assertEquals("http://m.newsapp.example/page/105.html", shadowOf(web).getLastLoadedUrl());
+
+        // 未登录时打开用户中心 → 登录页
+        prompt(web, "{\"method\":\"openUserCenter\",\"types\":[\"function\"],\"args\":[0]}");
+        ShadowActivity.IntentForResult login = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(6, login.requestCode);
+
+        login();
+        prompt(web, "{\"method\":\"getUserInfo\",\"types\":[\"function\"],\"args\":[1]}");
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:AJI.callback(1,false,{") && js.contains("\"user_id\":\"1\""));
+
+        prompt(web, "{\"method\":\"showImagePreview\",\"types\":[\"number\",\"object\"],"
+                + "\"args\":[1,[\"http://static.newsportal.example/img/a.png\",\"http://static.newsportal.example/img/b.png\"]]}");
+        Intent preview = shadowOf(browser).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(2, preview.getStringArrayExtra(ImagePreviewActivity.BUNDLE_KEY_IMAGES).length);
+
+        // 文章链接不进浏览器，进新闻页
+        browser.showBrowserActivity(null, "http://m.newsapp.example/news/102.html");
+        assertNews(shadowOf(browser).getNextStartedActivity(), 102);
+    }
+
+    @Test
+    public void searchFindsAndOpensNews() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.iv_search).performClick();
+        assertEquals("请输入搜索内容!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("沈阳");
+        search.findViewById(R.id.iv_search).performClick();
+        ListView list = listIn(search);
+        assertTrue(Ui.waitFor(10000, () -> list.getAdapter() != null && rows(list) == 3));
+        int header = list.getHeaderViewsCount();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new int[]{102, 201, 202}[i], ((SearchList.SearchBean) list.getItemAtPosition(header + i)).getId());
+        }
+        list.performItemClick(null, header + 2, 0);
+        assertNews(shadowOf(search).getNextStartedActivity(), 202);
+    }
+
+    @Test
+    public void activityListOpensDetailThatReadsContent() {
+        ActiveListActivity list = Robolectric.buildActivity(ActiveListActivity.class).setup().get();
+        ListView lv = listIn(list);
+        assertTrue(Ui.waitFor(10000, () -> lv.getAdapter() != null && rows(lv) == 2));
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActiveDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(ActiveDetailActivity.ACTIVE_ID_KEY, 0));
+
+        ActiveDetailActivity detail = Robolectric.buildActivity(ActiveDetailActivity.class, next).setup().get();
+        WebView web = detail.getWebView();
+        assertTrue(Ui.waitFor(10000, () -> "http://static.newsapp.example/app_template/active.html"
+                .equals(shadowOf(web).getLastLoadedUrl())));
+        prompt(web, "{\"method\":\"getArticleContent\",\"types\":[\"function\",\"function\"],\"args\":[0,1]}");
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:AJI.callback(0,false,{") && js.contains("全民读书月"));
+    }
+
+    @Test
+    public void convenienceItemOpensItsLink() {
+        FacilitateActivity facilitate = Robolectric.buildActivity(FacilitateActivity.class).setup().get();
+        AbsListView grid = facilitate.findViewById(R.id.query_gridview);
+        assertTrue(Ui.waitFor(10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+        grid.performItemClick(null, 1, 1);
+        assertBrowser(shadowOf(facilitate).getNextStartedActivity(), "http://m.newsapp.example/service/bus.html");
+    }
+
+    @Test
+    public void leftMenuGameItemReachesGamesThatOpenTheGame() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_main_item_game).performClick();
+        Intent next = Ui.waitForStarted(main, 5000);
+        assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
+
+        GameListActivity games = Robolectric.buildActivity(GameListActivity.class, next).setup().get();
+        ListView lv = listIn(games);
+        assertTrue(Ui.waitFor(10000, () -> lv.getAdapter() != null && rows(lv) == 2));
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        assertBrowser(shadowOf(games).getNextStartedActivity(), "http://m.newsapp.example/game/1.html?user_id=1");
+    }
+
+    @Test
+    public void settingsUpgradePrivacyAndAboutUs() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_setting_upgrade).performClick();
+        assertTrue(Ui.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 2.0.0", shadowOf(upgrade).getTitle().toString());
+        upgrade.dismiss();
+
+        settings.findViewById(R.id.ll_setting_privacy).performClick();
+        Intent privacy = shadowOf(settings).getNextStartedActivity();
+        assertBrowser(privacy, "https://static.newsapp.example/app/privacy.html");
+        assertEquals("隐私政策", privacy.getStringExtra(BrowserActivity.BROWSER_TITLE_KEY));
+
+        settings.findViewById(R.id.ll_setting_aboutus).performClick();
+        assertEquals(AboutUsActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushInForegroundShowsNoticeDialog() {
+        AboutUsActivity top = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        push("m201", "201", "1");
+        CustomDialog open = noticeDialog();
+        assertEquals("沈阳地铁新线开通运营", ((TextView) open.findViewById(R.id.tv_message)).getText().toString());
+        open.findViewById(R.id.btn_positiveButton).performClick();
+        assertNews(shadowOf(top).getNextStartedActivity(), 201);
+        assertEquals("m201", UTrack.getInstance(app).getLastClickedId());
+
+        ReflectionHelpers.setStaticField(PushHelper.class, "sReceivedMsgCount", 0);
+        push("m202", "202", "1");
+        CustomDialog ignore = noticeDialog();
+        ignore.findViewById(R.id.btn_negativeButton).performClick();
+        assertEquals("m202", UTrack.getInstance(app).getLastDismissedId());
+        assertEquals(null, shadowOf(top).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushInBackgroundPostsNotificationWhoseClickOpensIt() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        UMessage news = push("m102", "102", "1");
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("沈阳浑河两岸夜景升级", shadowOf(posted.get(0)).getContentTitle().toString());
+
+        assertNews(clicked(news), 102);
+        Intent subject = clicked(message("s1", "1", "2"));
+        assertEquals(SubjectActivity.class.getName(), subject.getComponent().getClassName());
+        assertEquals(1, subject.getIntExtra("subject_id", 0));
+        assertBrowser(clicked(message("l1", "http://m.newsapp.example/page/105.html", "1")),
+                "http://m.newsapp.example/page/105.html");
+    }
+
+    private void login() {
+        AppContext.getInstance().saveLoginUser(
+                JsonUtil.toBean(LoginUser.class, StubServers.user("13800000001").toString()));
+    }
+
+    /** 页面经 prompt 调用桥 */
+    private static void prompt(WebView web, String message) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", result);
+        assertTrue(result.getStringResult(), result.getStringResult().startsWith("{\"code\":200"));
+    }
+
+    private static UMessage message(String msgId, String id, String type) {
+        UMessage msg = new UMessage();
+        msg.msg_id = msgId;
+        msg.extra.put("id", id);
+        msg.extra.put("type", type);
+        for (com.google.gson.JsonElement n : StubServers.table("news")) {
+            if (n.getAsJsonObject().get("id").getAsString().equals(id)) {
+                msg.title = n.getAsJsonObject().get("title").getAsString();
+            }
+        }
+        return msg;
+    }
+
+    private UMessage push(String msgId, String id, String type) {
+        UMessage msg = message(msgId, id, type);
+        PushAgent.getInstance(app).getMessageHandler().dealWithNotificationMessage(app, msg);
+        return msg;
+    }
+
+    private static CustomDialog noticeDialog() {
+        assertTrue(Ui.waitFor(3000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        return (CustomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** 点击通知：先打开应用，再打开消息指向的页面 */
+    private Intent clicked(UMessage msg) {
+        PushAgent.getInstance(app).getNotificationClickHandler().launchApp(app, msg);
+        Intent opened = shadowOf(app).getNextStartedActivity(); // 最后启动的
+        shadowOf(app).clearNextStartedActivities();
+        return opened;
+    }
+
+    private static void assertNews(Intent intent, int id) {
+        assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("news_id", 0));
+    }
+
+    private static void assertBrowser(Intent intent, String url) {
+        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra(BrowserActivity.BROWSER_URL_KEY));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static ListView listIn(Activity activity) {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
