@@ -11,12 +11,10 @@ import android.widget.RelativeLayout;
 
 /**
  * 播放器。不解码也不绘制画面：记住播放源，播放时位置随经过的时间前进。
- * 没有真实视频可读时长，时长固定为 60000 ms。
+ * 没有真实视频可读时长，时长固定为 60000 ms。播放时约每秒在主线程回调 updateProgress。
  */
 public class UVMediaPlayer {
-    public static final int STATE_BUFFERING = 3;
     public static final int STATE_READY = 4;
-    public static final int STATE_ENDED = 5;
     /** 固定时长（替代实现不读取视频） */
     private static final long DURATION = 60000;
 
@@ -31,13 +29,23 @@ public class UVMediaPlayer {
     private boolean gyroEnabled = true;
     private boolean dualScreenEnabled;
     private boolean released;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final UVPlayerCallBack callBack;
+    /** 播放中每秒报告一次位置 */
+    private final Runnable progressTask = new Runnable() {
+        @Override
+        public void run() {
+            callBack.updateProgress(getCurrentPosition());
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     /**
      * context 须实现 UVPlayerCallBack；构造后在主线程回调其 createEnv。
      */
     public UVMediaPlayer(Context context, RelativeLayout playView) {
-        final UVPlayerCallBack callBack = (UVPlayerCallBack) context;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        callBack = (UVPlayerCallBack) context;
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!released) {
@@ -103,12 +111,14 @@ public class UVMediaPlayer {
         }
         startTime = SystemClock.uptimeMillis();
         playing = true;
+        handler.postDelayed(progressTask, 1000);
         if (listener != null) {
             listener.onStateChanged(STATE_READY);
         }
     }
 
     public void pause() {
+        handler.removeCallbacks(progressTask);
         if (playing) {
             position = getCurrentPosition();
             playing = false;

@@ -31,7 +31,6 @@ import com.caltemex.liaowang.ui.activity.RegisterActivity;
 import com.caltemex.liaowang.ui.activity.ReviewActivity;
 import com.caltemex.liaowang.ui.activity.ScoreActivity;
 import com.caltemex.liaowang.ui.activity.SuggestActivity;
-import com.caltemex.liaowang.ui.fragment.MainRightFragment;
 import com.caltemex.liaowang.utils.JsonUtil;
 
 import com.google.gson.JsonElement;
@@ -45,11 +44,11 @@ import org.kymjs.kjframe.ui.KJActivityStack;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -211,13 +210,20 @@ public class AccountTest {
     }
 
     @Test
-    public void j17ProfileShowsInfoAndSavesNickName() {
+    public void j17ProfileShowsInfoOffersHeadChoiceAndSavesNickName() {
         logIn(MOBILE);
         Activity profile = start(ProfileActivity.class, new Intent());
         EditText nick = edit(profile, R.id.et_profile_nickname);
         assertTrue(Ui.waitFor(10000, () -> "辽旺读者".equals(nick.getText().toString())));
         assertEquals(MOBILE, edit(profile, R.id.et_profile_mobile).getText().toString());
         assertEquals("reader@mail.example", edit(profile, R.id.et_profile_email).getText().toString());
+
+        // 更换头像 → 选择图片 → 相册（请求码 12）
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(profile, R.id.tv_profile_head_change);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ProfileActivity.ACTION_TYPE_ALBUM);
+        assertEquals(12, shadowOf(profile).getNextStartedActivityForResult().requestCode);
 
         nick.setText("老读者");
         click(profile, R.id.btn_profile_save);
@@ -262,14 +268,16 @@ public class AccountTest {
 
     @Test
     public void j19DailySignInFromRightPanelAddsScoreOnce() {
-        logIn(MOBILE);
-        // the panel keeps the last login state in a static: another test's MainActivity may have set it
-        ReflectionHelpers.setStaticField(MainRightFragment.class, "isLogin", false);
+        // a fresh start while logged out: the sign request goes through the login
         Activity main = start(MainActivity.class, new Intent());
         TextView sign = main.findViewById(R.id.tv_user_sign);
-        assertTrue(Ui.waitFor(10000, () -> "点击签到".equals(sign.getText().toString())));
-
         sign.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(LoginActivity.SIGN_REQUEST_CODE, login.requestCode);
+
+        logIn(MOBILE);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertTrue(Ui.waitFor(10000, () -> "已签到".equals(sign.getText().toString())));
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("+5", ((TextView) toast.getView().findViewById(R.id.tv_score_val)).getText().toString());

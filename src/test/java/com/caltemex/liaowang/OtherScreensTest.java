@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -201,20 +203,17 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void pushInBackgroundPostsNotificationWhoseClickOpensIt() {
+    public void pushInBackgroundPostsNotificationWhoseTapOpensIt() throws PendingIntent.CanceledException {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        UMessage news = push("m102", "102", "1");
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("沈阳浑河两岸夜景升级", shadowOf(posted.get(0)).getContentTitle().toString());
+        Notification news = posted("m102", "102", "1");
+        assertEquals("沈阳浑河两岸夜景升级", shadowOf(news).getContentTitle().toString());
 
-        assertNews(clicked(news), 102);
-        Intent subject = clicked(message("s1", "1", "2"));
+        assertNews(tap(news), 102);
+        Intent subject = tap(posted("s1", "1", "2"));
         assertEquals(SubjectActivity.class.getName(), subject.getComponent().getClassName());
         assertEquals(1, subject.getIntExtra("subject_id", 0));
-        assertBrowser(clicked(message("l1", "http://m.newsapp.example/page/105.html", "1")),
+        assertBrowser(tap(posted("l1", "http://m.newsapp.example/page/105.html", "1")),
                 "http://m.newsapp.example/page/105.html");
     }
 
@@ -255,9 +254,20 @@ public class OtherScreensTest {
         return (CustomDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** 点击通知：先打开应用，再打开消息指向的页面 */
-    private Intent clicked(UMessage msg) {
-        PushAgent.getInstance(app).getNotificationClickHandler().launchApp(app, msg);
+    /** 后台收到一条消息，返回它显示的那条通知 */
+    private Notification posted(String msgId, String id, String type) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        push(msgId, id, type);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        return posted.get(0);
+    }
+
+    /** 点击通知，如系统那样发送它的 contentIntent：先打开应用，再打开消息指向的页面 */
+    private Intent tap(Notification notification) throws PendingIntent.CanceledException {
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity(); // 最后启动的
         shadowOf(app).clearNextStartedActivities();
         return opened;

@@ -328,9 +328,11 @@ public class ReadingTest {
         assertTrue(Ui.waitFor(5000, () -> video.equals(player.getSource())));
         ViewGroup bar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.activity_rlToolbar)).getChildAt(0);
         TextView play = (TextView) bar.getChildAt(0);
+        TextView time = (TextView) bar.getChildAt(2);
         play.performClick();
         assertTrue(player.isPlaying());
         assertEquals("暂停", play.getText().toString());
+        assertTrue(Ui.waitFor(3000, () -> "00:01/01:00".equals(time.getText().toString())));
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals("播放", play.getText().toString());
@@ -341,6 +343,6 @@ public class ReadingTest {
         seekBar.setProgress(30000);
         drag.onStopTrackingTouch(seekBar);
         assertEquals(30000, player.getCurrentPosition());
-        assertEquals("00:30/01:00", ((TextView) bar.getChildAt(2)).getText().toString());
+        assertEquals("00:30/01:00", time.getText().toString());
     }
 }

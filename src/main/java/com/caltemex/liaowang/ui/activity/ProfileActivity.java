@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import com.caltemex.liaowang.bean.LoginUser;
 import com.caltemex.liaowang.bean.NetBean;
 import com.caltemex.liaowang.bean.NewProfileBean;
 import com.caltemex.liaowang.bean.UserProtrait;
+import com.caltemex.liaowang.utils.DialogHelp;
 import com.caltemex.liaowang.utils.FileUtil;
 import com.caltemex.liaowang.utils.ImageUtils;
 import com.caltemex.liaowang.utils.KJCore;
@@ -231,6 +233,14 @@ public class ProfileActivity extends SimpleBackActivity {
         switch (v.getId()) {
             case R.id.btn_profile_save:
                 saveProfile();
+                break;
+            case R.id.tv_profile_head_change:
+                DialogHelp.getSelectDialog(aty, "选择图片", getResources().getStringArray(R.array.choose_picture), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        selectPicture(which);
+                    }
+                }).show();
                 break;
         }
     }

@@ -69,10 +69,10 @@ public class MainRightFragment extends KJFragment{
     private static int USER_HEAD_WIDTH = 90;
     private static int USER_HEAD_HEIGHT = 80;
     /**
-     * Static, so it is shared across instances and recreation; it records the login state at the
-     * last resume for comparison.
+     * Kept per fragment and null until the first resume; it records the login state at the last
+     * resume for comparison.
      */
-    private static boolean isLogin = false;
+    private Boolean isLogin = null;
 
     AppContext inst = null;
     @Override
@@ -125,8 +125,8 @@ public class MainRightFragment extends KJFragment{
             mIvMenuItemUserHead.setImageResource(R.drawable.default_protrait);
         }
 
-        // The sign status request runs only on a change in login state, not on every resume.
-        if(ac.isLogin() != isLogin) {
+        // The sign status request runs on the first resume and then only on a change in login state.
+        if(isLogin == null || ac.isLogin() != isLogin) {
             ScoreUtil.getSignStatus((BaseActivity)getActivity(), mMenuItemUserSign);
             isLogin = ac.isLogin();
         }
