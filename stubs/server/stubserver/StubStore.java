@@ -70,7 +70,7 @@ class StubStore {
         switch (path) {
             case "menus": return t("menus");
             case "advert/start_screen": return info(t("splash").get(0));
-            case "upgrade": return info(db.get("upgrade"));
+            case "upgrade": return info(t("upgrade").get(0));
             case "access/open": add("opens", "device", p("device"), "version", p("version"), "imei", p("imei")); return ok();
             case "news/get_list": return newsList();
             case "news/get_content": return content(1);

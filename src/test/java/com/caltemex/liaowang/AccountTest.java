@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caltemex.liaowang.bean.LoginUser;
 import com.caltemex.liaowang.ui.activity.AwardActivity;
 import com.caltemex.liaowang.ui.activity.FavortiteActivity;
 import com.caltemex.liaowang.ui.activity.FindPassActivity;
@@ -31,8 +30,6 @@ import com.caltemex.liaowang.ui.activity.RegisterActivity;
 import com.caltemex.liaowang.ui.activity.ReviewActivity;
 import com.caltemex.liaowang.ui.activity.ScoreActivity;
 import com.caltemex.liaowang.ui.activity.SuggestActivity;
-import com.caltemex.liaowang.utils.JsonUtil;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kymjs.kjframe.ui.KJActivityStack;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,13 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import stubserver.StubServers;
 
@@ -92,7 +83,7 @@ public class AccountTest {
         Bundle bundle = new Bundle();
         bundle.putString(LoginActivity.CALLBACK_TYPE_KEY, "ACTIVITY");
         bundle.putString(LoginActivity.CALLBACK_NAME_KEY, FavortiteActivity.class.getCanonicalName());
-        Activity login = start(LoginActivity.class, new Intent().putExtras(bundle));
+        Activity login = Ui.start(LoginActivity.class, new Intent().putExtras(bundle));
 
         click(login, R.id.btn_login);
         assertEquals("请输入邮箱/用户名", edit(login, R.id.et_username_login).getError().toString());
@@ -118,7 +109,7 @@ public class AccountTest {
     @Test
     public void j14RegisterWithSmsCodeCreatesUserWhoCanLogIn() {
         String mobile = "13900000009";
-        Activity reg = start(RegisterActivity.class, new Intent());
+        Activity reg = Ui.start(RegisterActivity.class, new Intent());
         type(reg, R.id.etp_register_mobile, mobile);
         click(reg, R.id.btn_register_sendcode);
         assertTrue(Ui.waitFor(10000, () -> StubServers.lastSmsCode(mobile) != null));
@@ -142,7 +133,7 @@ public class AccountTest {
     @Test
     public void j15FindPasswordResetsWithSmsCode() {
         String mobile = "13800000002";
-        Activity find = start(FindPassActivity.class, new Intent());
+        Activity find = Ui.start(FindPassActivity.class, new Intent());
         type(find, R.id.etp_findpass_mobile, mobile);
         click(find, R.id.btn_findpass_sendcode);
         assertTrue(Ui.waitFor(10000, () -> StubServers.lastSmsCode(mobile) != null));
@@ -157,8 +148,8 @@ public class AccountTest {
 
     @Test
     public void j16ChangePasswordRefusesWrongOldThenSetsNew() {
-        logIn(MOBILE);
-        Activity pwd = start(PasswordActivity.class, new Intent());
+        Ui.logIn(MOBILE);
+        Activity pwd = Ui.start(PasswordActivity.class, new Intent());
         type(pwd, R.id.et_password_old, "bad");
         type(pwd, R.id.et_password_new, "999999");
         type(pwd, R.id.et_password_new_two, "999999");
@@ -174,11 +165,11 @@ public class AccountTest {
 
     @Test
     public void j17MemberCentreUploadsPickedHeadAndLogsOut() throws IOException {
-        logIn(MOBILE);
+        Ui.logIn(MOBILE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity member = start(MemberActivity.class, new Intent());
+        Activity member = Ui.start(MemberActivity.class, new Intent());
         ImageView head = member.findViewById(R.id.iv_profile_user_head);
         // the user's head_img as served (16x16), in place of the 48x48 default
         assertTrue(Ui.waitFor(10000, () -> width(head) == 16));
@@ -187,13 +178,12 @@ public class AccountTest {
         click(member, R.id.tv_profile_head_change);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MemberActivity.ACTION_TYPE_ALBUM);
         Intent pick = shadowOf(member).getNextStartedActivityForResult().intent;
-        byte[] png = png();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), png);
+        byte[] png = Ui.png(picked);
         shadowOf(member).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(member).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Files.write(new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(), png);
+        Ui.png(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
         shadowOf(member).receiveResult(crop, Activity.RESULT_OK, null);
 
         assertTrue(Ui.waitFor(10000, () -> !StubServers.user(MOBILE).get("head_img").getAsString().endsWith("head1.png")));
@@ -211,8 +201,8 @@ public class AccountTest {
 
     @Test
     public void j17ProfileShowsInfoOffersHeadChoiceAndSavesNickName() {
-        logIn(MOBILE);
-        Activity profile = start(ProfileActivity.class, new Intent());
+        Ui.logIn(MOBILE);
+        Activity profile = Ui.start(ProfileActivity.class, new Intent());
         EditText nick = edit(profile, R.id.et_profile_nickname);
         assertTrue(Ui.waitFor(10000, () -> "辽旺读者".equals(nick.getText().toString())));
         assertEquals(MOBILE, edit(profile, R.id.et_profile_mobile).getText().toString());
@@ -234,7 +224,7 @@ public class AccountTest {
 
     @Test
     public void j18MyListsShowTheUsersRowsOrTheEmptyViewAndPage() {
-        logIn(MOBILE);
+        Ui.logIn(MOBILE);
         for (int i = 0; i < 20; i++) {
             JsonObject f = new JsonObject();
             f.addProperty("user_id", "1");
@@ -249,34 +239,34 @@ public class AccountTest {
                 {AwardActivity.class, "awards"}, {ScoreActivity.class, "scores"}};
         for (Object[] screen : screens) {
             @SuppressWarnings("unchecked")
-            Activity a = start((Class<? extends Activity>) screen[0], new Intent());
+            Activity a = Ui.start((Class<? extends Activity>) screen[0], new Intent());
             int rows = Math.min(15, rowsOfUser1((String) screen[1]));
-            ListView list = findList(a.getWindow().getDecorView());
+            ListView list = Ui.findList(a.getWindow().getDecorView());
             String name = a.getClass().getSimpleName();
-            assertTrue(name, Ui.waitFor(10000, () -> rows == 0 ? hasText(list, "暂无数据") : items(list) == rows));
+            assertTrue(name, Ui.waitFor(10000, () -> rows == 0 ? hasText(list, "暂无数据") : Ui.rows(list) == rows));
         }
 
-        Activity fav = start(FavortiteActivity.class, new Intent());
-        ListView list = findList(fav.getWindow().getDecorView());
-        assertTrue(Ui.waitFor(10000, () -> items(list) == 15));
+        Activity fav = Ui.start(FavortiteActivity.class, new Intent());
+        ListView list = Ui.findList(fav.getWindow().getDecorView());
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(list) == 15));
         scrollToBottom(list);
-        assertTrue(Ui.waitFor(10000, () -> items(list) == 20));
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(list) == 20));
         scrollToBottom(list);
         assertTrue(Ui.waitFor(5000, () -> hasText(list, "没有更多数据")));
-        assertEquals(20, items(list));
+        assertEquals(20, Ui.rows(list));
     }
 
     @Test
     public void j19DailySignInFromRightPanelAddsScoreOnce() {
         // a fresh start while logged out: the sign request goes through the login
-        Activity main = start(MainActivity.class, new Intent());
+        Activity main = Ui.start(MainActivity.class, new Intent());
         TextView sign = main.findViewById(R.id.tv_user_sign);
         sign.performClick();
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(LoginActivity.SIGN_REQUEST_CODE, login.requestCode);
 
-        logIn(MOBILE);
+        Ui.logIn(MOBILE);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertTrue(Ui.waitFor(10000, () -> "已签到".equals(sign.getText().toString())));
         Toast toast = ShadowToast.getLatestToast();
@@ -292,8 +282,8 @@ public class AccountTest {
 
     @Test
     public void j20SuggestionChecksFieldsThenSubmitsAndShowsInMyReports() {
-        logIn(MOBILE);
-        Activity suggest = start(SuggestActivity.class, new Intent());
+        Ui.logIn(MOBILE);
+        Activity suggest = Ui.start(SuggestActivity.class, new Intent());
         assertEquals(MOBILE, edit(suggest, R.id.et_suggest_mobile).getText().toString());
         click(suggest, R.id.btn_suggest_submit);
         assertEquals("请输入姓名", edit(suggest, R.id.et_suggest_realname).getError().toString());
@@ -309,20 +299,11 @@ public class AccountTest {
         assertEquals("路灯坏了", report.get("title").getAsString());
         assertTrue(Ui.waitFor(5000, () -> edit(suggest, R.id.et_suggest_subject).length() == 0));
 
-        ListView list = findList(start(HittopActivity.class, new Intent()).getWindow().getDecorView());
-        assertTrue(Ui.waitFor(10000, () -> items(list) == 1 && hasText(list, "路灯坏了")));
+        ListView list = Ui.findList(Ui.start(HittopActivity.class, new Intent()).getWindow().getDecorView());
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(list) == 1 && hasText(list, "路灯坏了")));
     }
 
     // ---------------- helpers ----------------
-
-    private static Activity start(Class<? extends Activity> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    /** Logs the seeded user in the way the app stores it: LoginUser parsed from the user's JSON. */
-    private static void logIn(String mobile) {
-        AppContext.getInstance().saveLoginUser(JsonUtil.toBean(LoginUser.class, StubServers.user(mobile).toString()));
-    }
 
     private static EditText edit(Activity a, int id) {
         return a.findViewById(id);
@@ -344,27 +325,11 @@ public class AccountTest {
         return n;
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
     /** The user scrolls the list down until its last item (the footer) shows. */
     private static void scrollToBottom(ListView list) {
         for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
             list.scrollListBy(list.getHeight() / 2);
         }
-    }
-
-    /** Rows of the list, without the footer. */
-    private static int items(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A shown TextView with this text in the view tree. */
@@ -381,13 +346,5 @@ public class AccountTest {
 
     private static int width(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
-    }
-
-    private static byte[] png() throws IOException {
-        BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(1, 1, 0xFF0000);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 }

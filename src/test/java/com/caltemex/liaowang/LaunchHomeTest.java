@@ -14,11 +14,9 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.caltemex.liaowang.bean.LoginUser;
 import com.caltemex.liaowang.ui.activity.ActiveListActivity;
 import com.caltemex.liaowang.ui.activity.BrowserActivity;
 import com.caltemex.liaowang.ui.activity.FavortiteActivity;
-import com.caltemex.liaowang.ui.activity.GameListActivity;
 import com.caltemex.liaowang.ui.activity.LoginActivity;
 import com.caltemex.liaowang.ui.activity.MainActivity;
 import com.caltemex.liaowang.ui.activity.NewsActivity;
@@ -53,7 +51,6 @@ import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,15 +183,12 @@ public class LaunchHomeTest {
 
         main.findViewById(R.id.rl_main_item_active).performClick();
         assertEquals(ActiveListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.rl_main_item_game).performClick();
-        assertEquals(GameListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.rl_main_item_favorite).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(FavortiteActivity.class.getCanonicalName(), login.getStringExtra(LoginActivity.CALLBACK_NAME_KEY));
-        JsonObject user = StubServers.user("13800000001");
-        AppContext.getInstance().saveLoginUser(JsonUtil.toBean(LoginUser.class, user.toString()));
+        Ui.logIn("13800000001");
         main.findViewById(R.id.rl_main_item_favorite).performClick();
         assertEquals(FavortiteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

@@ -1,8 +1,6 @@
 package com.caltemex.liaowang;
 
-import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,16 +8,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caltemex.liaowang.bean.LoginUser;
 import com.caltemex.liaowang.bean.SearchList;
 import com.caltemex.liaowang.ui.activity.AboutUsActivity;
 import com.caltemex.liaowang.ui.activity.ActiveDetailActivity;
@@ -35,7 +29,6 @@ import com.caltemex.liaowang.ui.activity.SearchActivity;
 import com.caltemex.liaowang.ui.activity.SettingActivity;
 import com.caltemex.liaowang.ui.activity.SubjectActivity;
 import com.caltemex.liaowang.ui.dialog.CustomDialog;
-import com.caltemex.liaowang.utils.JsonUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
@@ -83,17 +76,17 @@ public class OtherScreensTest {
         assertEquals("http://m.newsapp.example/page/105.html", shadowOf(web).getLastLoadedUrl());
 
         // 未登录时打开用户中心 → 登录页
-        prompt(web, "{\"method\":\"openUserCenter\",\"types\":[\"function\"],\"args\":[0]}");
+        Ui.prompt(web, "{\"method\":\"openUserCenter\",\"types\":[\"function\"],\"args\":[0]}");
         ShadowActivity.IntentForResult login = shadowOf(browser).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(6, login.requestCode);
 
-        login();
-        prompt(web, "{\"method\":\"getUserInfo\",\"types\":[\"function\"],\"args\":[1]}");
+        Ui.logIn("13800000001");
+        Ui.prompt(web, "{\"method\":\"getUserInfo\",\"types\":[\"function\"],\"args\":[1]}");
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:AJI.callback(1,false,{") && js.contains("\"user_id\":\"1\""));
 
-        prompt(web, "{\"method\":\"showImagePreview\",\"types\":[\"number\",\"object\"],"
+        Ui.prompt(web, "{\"method\":\"showImagePreview\",\"types\":[\"number\",\"object\"],"
                 + "\"args\":[1,[\"http://static.newsportal.example/img/a.png\",\"http://static.newsportal.example/img/b.png\"]]}");
         Intent preview = shadowOf(browser).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -112,8 +105,8 @@ public class OtherScreensTest {
 
         ((EditText) search.findViewById(R.id.et_keyword)).setText("沈阳");
         search.findViewById(R.id.iv_search).performClick();
-        ListView list = listIn(search);
-        assertTrue(Ui.waitFor(10000, () -> list.getAdapter() != null && rows(list) == 3));
+        ListView list = Ui.findList(search.getWindow().getDecorView());
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(list) == 3));
         int header = list.getHeaderViewsCount();
         for (int i = 0; i < 3; i++) {
             assertEquals(new int[]{102, 201, 202}[i], ((SearchList.SearchBean) list.getItemAtPosition(header + i)).getId());
@@ -125,8 +118,8 @@ public class OtherScreensTest {
     @Test
     public void activityListOpensDetailThatReadsContent() {
         ActiveListActivity list = Robolectric.buildActivity(ActiveListActivity.class).setup().get();
-        ListView lv = listIn(list);
-        assertTrue(Ui.waitFor(10000, () -> lv.getAdapter() != null && rows(lv) == 2));
+        ListView lv = Ui.findList(list.getWindow().getDecorView());
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(lv) == 2));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ActiveDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -136,7 +129,7 @@ public class OtherScreensTest {
         WebView web = detail.getWebView();
         assertTrue(Ui.waitFor(10000, () -> "http://static.newsapp.example/app_template/active.html"
                 .equals(shadowOf(web).getLastLoadedUrl())));
-        prompt(web, "{\"method\":\"getArticleContent\",\"types\":[\"function\",\"function\"],\"args\":[0,1]}");
+        Ui.prompt(web, "{\"method\":\"getArticleContent\",\"types\":[\"function\",\"function\"],\"args\":[0,1]}");
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:AJI.callback(0,false,{") && js.contains("全民读书月"));
     }
@@ -152,27 +145,27 @@ public class OtherScreensTest {
 
     @Test
     public void leftMenuGameItemReachesGamesThatOpenTheGame() {
-        login();
+        Ui.logIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_main_item_game).performClick();
         Intent next = Ui.waitForStarted(main, 5000);
         assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
 
         GameListActivity games = Robolectric.buildActivity(GameListActivity.class, next).setup().get();
-        ListView lv = listIn(games);
-        assertTrue(Ui.waitFor(10000, () -> lv.getAdapter() != null && rows(lv) == 2));
+        ListView lv = Ui.findList(games.getWindow().getDecorView());
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(lv) == 2));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         assertBrowser(shadowOf(games).getNextStartedActivity(), "http://m.newsapp.example/game/1.html?user_id=1");
     }
 
     @Test
-    public void settingsUpgradePrivacyAndAboutUs() {
+    public void settingsUpgradeCheckPrivacyAndAboutUs() {
+        // 服务器上的版本不比本机新：手动检查更新只提示已是最新
+        StubServers.table("upgrade").get(0).getAsJsonObject().addProperty("version_code", BuildConfig.VERSION_CODE);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.ll_setting_upgrade).performClick();
-        assertTrue(Ui.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本 2.0.0", shadowOf(upgrade).getTitle().toString());
-        upgrade.dismiss();
+        assertTrue(Ui.waitFor(10000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
         settings.findViewById(R.id.ll_setting_privacy).performClick();
         Intent privacy = shadowOf(settings).getNextStartedActivity();
@@ -215,18 +208,6 @@ public class OtherScreensTest {
         assertEquals(1, subject.getIntExtra("subject_id", 0));
         assertBrowser(tap(posted("l1", "http://m.newsapp.example/page/105.html", "1")),
                 "http://m.newsapp.example/page/105.html");
-    }
-
-    private void login() {
-        AppContext.getInstance().saveLoginUser(
-                JsonUtil.toBean(LoginUser.class, StubServers.user("13800000001").toString()));
-    }
-
-    /** 页面经 prompt 调用桥 */
-    private static void prompt(WebView web, String message) {
-        JsPromptResult result = new JsPromptResult(r -> { });
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", result);
-        assertTrue(result.getStringResult(), result.getStringResult().startsWith("{\"code\":200"));
     }
 
     private static UMessage message(String msgId, String id, String type) {
@@ -281,28 +262,5 @@ public class OtherScreensTest {
     private static void assertBrowser(Intent intent, String url) {
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(url, intent.getStringExtra(BrowserActivity.BROWSER_URL_KEY));
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static ListView listIn(Activity activity) {
-        return find(activity.getWindow().getDecorView());
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -14,15 +13,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.caltemex.liaowang.bean.LoginUser;
 import com.caltemex.liaowang.bean.NewsReviewList;
 import com.caltemex.liaowang.ui.activity.CommentActivity;
 import com.caltemex.liaowang.ui.activity.ImagePreviewActivity;
@@ -30,7 +26,6 @@ import com.caltemex.liaowang.ui.activity.NewsActivity;
 import com.caltemex.liaowang.ui.activity.RedPacketActivity;
 import com.caltemex.liaowang.ui.activity.SubjectActivity;
 import com.caltemex.liaowang.ui.activity.U2PlayerActivity;
-import com.caltemex.liaowang.utils.JsonUtil;
 import com.caltemex.liaowang.widget.HackyViewPager;
 import com.caltemex.liaowang.widget.listview.PullToRefreshList;
 import com.google.gson.JsonArray;
@@ -42,7 +37,6 @@ import com.utovr.player.UVMediaPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -55,9 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import stubserver.StubServers;
 
@@ -80,17 +72,12 @@ public class ReadingTest {
         StubServers.reset();
     }
 
-    private static void login() {
-        AppContext.getInstance().saveLoginUser(
-                JsonUtil.toBean(LoginUser.class, StubServers.user("13800000001").toString()));
-    }
-
     /** Opens a news item with the extras BaseActivity.showNewsActivity puts and waits for the template page. */
     private static NewsActivity openNews(int id, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class);
         intent.putExtra("news_id", id);
         intent.putExtra("news_type", type);
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        NewsActivity activity = Ui.start(NewsActivity.class, intent);
         assertTrue(Ui.waitFor(15000, () -> url(activity) != null));
         return activity;
     }
@@ -101,12 +88,8 @@ public class ReadingTest {
 
     /** Plays the page: one bridge call sent through the chrome client's prompt; types and args are JSON list items. */
     private static String page(NewsActivity activity, String method, String types, String args) {
-        WebView webView = activity.getWebView();
-        JsPromptResult result = new JsPromptResult(r -> { });
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url(activity),
-                "{\"method\":\"" + method + "\",\"types\":[" + types + "],\"args\":[" + args + "]}", "", result);
-        assertTrue(result.getStringResult(), result.getStringResult().startsWith("{\"code\":200"));
-        return result.getStringResult();
+        return Ui.prompt(activity.getWebView(),
+                "{\"method\":\"" + method + "\",\"types\":[" + types + "],\"args\":[" + args + "]}");
     }
 
     /** Waits until the page's callback with this index has been called, and returns its url. */
@@ -126,16 +109,8 @@ public class ReadingTest {
         return arg(callbackUrl).getAsJsonObject().getAsJsonObject("info");
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static ListView list(Activity activity, int id) {
         return ((PullToRefreshList) activity.findViewById(id)).getRefreshView();
-    }
-
-    private static int rows(ListView listView) {
-        return listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -144,7 +119,7 @@ public class ReadingTest {
 
     @Test
     public void articleContentLikeFavouriteAndFont() {
-        login();
+        Ui.logIn("13800000001");
         NewsActivity activity = openNews(103, 1);
         assertEquals("https://static.newsapp.example/app_template/default2.html", url(activity));
 
@@ -173,9 +148,9 @@ public class ReadingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
         intent.putExtra("news_id", 103);
         intent.putExtra("news_type", 1);
-        CommentActivity activity = start(CommentActivity.class, intent);
+        CommentActivity activity = Ui.start(CommentActivity.class, intent);
         ListView listView = list(activity, R.id.list_refresh_list);
-        assertTrue(Ui.waitFor(10000, () -> rows(listView) == 2));
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(listView) == 2));
 
         activity.findViewById(R.id.et_review_content).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -184,7 +159,7 @@ public class ReadingTest {
 
         ((EditText) dialog.findViewById(R.id.et_review_content)).setText("公园里多放些长椅");
         dialog.findViewById(R.id.tv_review_send).performClick();
-        assertTrue(Ui.waitFor(10000, () -> rows(listView) == 3));
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(listView) == 3));
         NewsReviewList.NewsReviewBean newest = (NewsReviewList.NewsReviewBean)
                 listView.getItemAtPosition(listView.getHeaderViewsCount());
         assertEquals("公园里多放些长椅", newest.getReview_content());
@@ -195,9 +170,9 @@ public class ReadingTest {
     public void subjectListsItsNewsAndOpensASubjectArticle() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectActivity.class);
         intent.putExtra("subject_id", 1);
-        SubjectActivity activity = start(SubjectActivity.class, intent);
+        SubjectActivity activity = Ui.start(SubjectActivity.class, intent);
         ListView listView = list(activity, R.id.refreshlist_list);
-        assertTrue(Ui.waitFor(10000, () -> rows(listView) == 2));
+        assertTrue(Ui.waitFor(10000, () -> Ui.rows(listView) == 2));
         View header = listView.getAdapter().getView(0, null, listView);
         assertEquals("http://static.newsportal.example/img/subject1.png", header.getTag(R.id.imageloader_uri));
 
@@ -212,7 +187,7 @@ public class ReadingTest {
 
     @Test
     public void voteAndSignupInThePage() throws IOException {
-        login();
+        Ui.logIn("13800000001");
         NewsActivity activity = openNews(108, 1);
         page(activity, "submitVote", "\"number\",\"string\"," + FN2, "1,\"2\",0,1");
         assertEquals(1, info(callback(activity, 0)).get("is_vote").getAsInt());
@@ -238,27 +213,20 @@ public class ReadingTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         page(activity, "uploadImage", "\"number\",\"number\",\"function\"", "300,200,10");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        File picked = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Ui.png(picked);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(activity).getNextStartedActivity();
-        png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Ui.png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         String imageUrl = arg(callback(activity, 10)).getAsString();
         assertNotNull(imageUrl, StubServers.uploaded(imageUrl));
     }
 
-    private static File png(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void shareFromTheBottomBarScores() {
-        login();
+        Ui.logIn("13800000001");
         NewsActivity activity = openNews(103, 1);
         activity.findViewById(R.id.iv_bottom_bar_share).performClick();
         assertTrue(Ui.waitFor(10000, () -> StubServers.table("shares").size() == 1
@@ -267,7 +235,7 @@ public class ReadingTest {
 
     @Test
     public void redPacketShakeDrawsThePrize() {
-        login();
+        Ui.logIn("13800000001");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -278,7 +246,7 @@ public class ReadingTest {
         Intent next = shadowOf(news).getNextStartedActivity();
         assertEquals(RedPacketActivity.class.getName(), next.getComponent().getClassName());
 
-        RedPacketActivity activity = start(RedPacketActivity.class, next);
+        RedPacketActivity activity = Ui.start(RedPacketActivity.class, next);
         assertTrue(Ui.waitFor(10000, () -> shown(activity, R.id.iv_shake_packet)));
         assertTrue(shadowSensors.hasListener(activity, accelerometer));
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -302,7 +270,7 @@ public class ReadingTest {
         intent.putExtra(ImagePreviewActivity.BUNDLE_KEY_IMAGES, new String[]{
                 "http://static.newsportal.example/img/p1.png", "http://static.newsportal.example/img/p2.png"});
         intent.putExtra("bundle_key_index", 1);
-        ImagePreviewActivity activity = start(ImagePreviewActivity.class, intent);
+        ImagePreviewActivity activity = Ui.start(ImagePreviewActivity.class, intent);
         HackyViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", ((TextView) activity.findViewById(R.id.tv_img_index)).getText().toString());
@@ -323,7 +291,7 @@ public class ReadingTest {
         Intent next = shadowOf(news).getNextStartedActivity();
         assertEquals(video, next.getStringExtra("video_url"));
 
-        U2PlayerActivity activity = start(U2PlayerActivity.class, next);
+        U2PlayerActivity activity = Ui.start(U2PlayerActivity.class, next);
         UVMediaPlayer player = ReflectionHelpers.getField(activity, "mMediaplayer");
         assertTrue(Ui.waitFor(5000, () -> video.equals(player.getSource())));
         ViewGroup bar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.activity_rlToolbar)).getChildAt(0);

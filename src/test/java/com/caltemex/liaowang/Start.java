@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServers;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a launcher would: the server replacement, then the manifest's launcher activity

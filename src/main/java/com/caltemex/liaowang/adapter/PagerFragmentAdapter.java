@@ -46,9 +46,4 @@ public class PagerFragmentAdapter extends FragmentPagerAdapter {
     public int getCount() {
         return mPagerInfos.size();
     }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return mPagerInfos.get(position).title;
-    }
 }

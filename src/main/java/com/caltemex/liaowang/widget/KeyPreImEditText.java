@@ -19,10 +19,6 @@ public class KeyPreImEditText extends EditText {
 
     private KeyPreImeInterface mKeyPreImeInterface;
 
-    public KeyPreImEditText(Context context) {
-        super(context);
-    }
-
     public KeyPreImEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
