@@ -210,7 +210,8 @@ public class OtherScreensTest {
                 "http://m.newsapp.example/page/105.html");
     }
 
-    private static UMessage message(String msgId, String id, String type) {
+    /** 推送服务把一条消息（指向 id、type 的新闻、专题或链接）交给应用 */
+    private void push(String msgId, String id, String type) {
         UMessage msg = new UMessage();
         msg.msg_id = msgId;
         msg.extra.put("id", id);
@@ -220,13 +221,7 @@ public class OtherScreensTest {
                 msg.title = n.getAsJsonObject().get("title").getAsString();
             }
         }
-        return msg;
-    }
-
-    private UMessage push(String msgId, String id, String type) {
-        UMessage msg = message(msgId, id, type);
         PushAgent.getInstance(app).getMessageHandler().dealWithNotificationMessage(app, msg);
-        return msg;
     }
 
     private static CustomDialog noticeDialog() {
