@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.runner.Description;
@@ -54,6 +55,8 @@ public class StubServers extends RunListener {
     private static boolean started;
     private static volatile HttpHandler handler = StubServers::handle;
     private static volatile int smtpPort;
+    /** 每个接口最近一次请求的方法、协议和查询串，如 "POST https"、"GET http ?id=1" */
+    private static final Map<String, String> requests = new HashMap<String, String>();
 
     @Override
     public void testRunStarted(Description description) {
@@ -129,6 +132,9 @@ public class StubServers extends RunListener {
             started = true;
         }
         StubStore.reset();
+        synchronized (requests) {
+            requests.clear();
+        }
         if (greenMail != null) {
             try {
                 greenMail.purgeEmailFromAllMailboxes();
@@ -161,6 +167,13 @@ public class StubServers extends RunListener {
     public static JsonObject user(String mobile) {
         synchronized (StubStore.class) {
             return StubStore.find("users", "mobile", mobile);
+        }
+    }
+
+    /** 该接口（如 user/login）最近一次请求的方法、协议和查询串，没有时为 null */
+    public static String request(String api) {
+        synchronized (requests) {
+            return requests.get(api);
         }
     }
 
@@ -223,7 +236,12 @@ public class StubServers extends RunListener {
                 } else {
                     form(new String(body, StandardCharsets.UTF_8), q);
                 }
-                String json = StubStore.handle(path.substring(i + 10).replaceAll("/+$", ""), q, files);
+                String api = path.substring(i + 10).replaceAll("/+$", "");
+                synchronized (requests) {
+                    requests.put(api, ex.getRequestMethod() + (ex instanceof HttpsExchange ? " https" : " http")
+                            + (uri.getRawQuery() == null ? "" : " ?" + uri.getRawQuery()));
+                }
+                String json = StubStore.handle(api, q, files);
                 if (json == null) {
                     send(ex, 404, "application/json; charset=utf-8", "{\"code\":404,\"msg\":\"接口不存在\"}");
                 } else {

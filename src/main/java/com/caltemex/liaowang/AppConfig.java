@@ -16,11 +16,11 @@ public class AppConfig {
     /**
      * v1接口基地址
      */
-    public static final String URL_BASE_V1 = "http://api.newsportal.example/mobile/index.php/";
+    public static final String URL_BASE_V1 = "https://api.newsportal.example/mobile/index.php/";
     /**
      * v2接口基地址
      */
-    public static final String URL_BASE_V2 = "http://api.newsportal.example/v2/index.php/";
+    public static final String URL_BASE_V2 = "https://api.newsportal.example/v2/index.php/";
     /**
      * 网页基地址
      */

@@ -246,7 +246,7 @@ public class AppContext extends Application {
                 if (PushHelper.isAppOnForeground(AppContext.getInstance()) &&
                         PushHelper.getReceivedMsgCount() == 0) {
                     Notice notice = PushHelper.convertUMessage2Notice(msg);
-                    MyActivity activity = (MyActivity) KJActivityStack.create().topActivity();
+                    Activity activity = KJActivityStack.create().topActivity();
                     if (notice != null && activity != null && !activity.isFinishing() &&
                             activity instanceof MyActivity) {
                         Message message = new Message();
@@ -255,7 +255,7 @@ public class AppContext extends Application {
                         Bundle paramsSave = new Bundle();
                         paramsSave.putSerializable("notice", notice);
                         message.setData(paramsSave);
-                        activity.threadHandle.sendMessage(message);
+                        ((MyActivity) activity).threadHandle.sendMessage(message);
                     }
                 } else {
                     super.dealWithNotificationMessage(context, msg);
@@ -313,7 +313,7 @@ public class AppContext extends Application {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (StringUtils.isNumber(notice.getId())) {
-                    if (Integer.valueOf(notice.getType()) == 2 &&
+                    if (StringUtils.isNumber(notice.getType()) && Integer.valueOf(notice.getType()) == 2 &&
                             Integer.valueOf(notice.getId()) > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("subject_id", Integer.valueOf(notice.getId()));

@@ -30,6 +30,7 @@ import com.caltemex.liaowang.ui.activity.RegisterActivity;
 import com.caltemex.liaowang.ui.activity.ReviewActivity;
 import com.caltemex.liaowang.ui.activity.ScoreActivity;
 import com.caltemex.liaowang.ui.activity.SuggestActivity;
+import com.caltemex.liaowang.widget.EmptyLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -55,6 +56,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,7 @@ public class AccountTest {
         assertEquals("1", AppContext.getInstance().getLoginUid());
         assertEquals(MOBILE, AppContext.getInstance().getLoginUser().getMobile());
         assertTrue(login.isFinishing());
+        assertEquals("POST https", StubServers.request("user/login")); // 密码不进查询串，走 TLS
     }
 
     @Test
@@ -128,6 +131,7 @@ public class AccountTest {
         assertEquals("abc123", user.get("password").getAsString());
         assertEquals("新读者", user.get("nick_name").getAsString());
         assertEquals(user.get("user_id").getAsString(), AppContext.getInstance().getLoginUid());
+        assertEquals("POST https", StubServers.request("user/register"));
     }
 
     @Test
@@ -144,6 +148,7 @@ public class AccountTest {
         assertTrue(Ui.waitFor(10000, find::isFinishing));
         assertEquals("newpass", StubServers.user(mobile).get("password").getAsString());
         assertEquals(mobile, AppContext.getInstance().getLoginUser().getMobile());
+        assertEquals("POST https", StubServers.request("user/reset_password"));
     }
 
     @Test
@@ -161,6 +166,7 @@ public class AccountTest {
         click(pwd, R.id.btn_password_save);
         assertTrue(Ui.waitFor(10000, pwd::isFinishing));
         assertEquals("999999", StubServers.user(MOBILE).get("password").getAsString());
+        assertEquals("POST https", StubServers.request("user/change_password"));
     }
 
     @Test
@@ -173,6 +179,12 @@ public class AccountTest {
         ImageView head = member.findViewById(R.id.iv_profile_user_head);
         // the user's head_img as served (16x16), in place of the 48x48 default
         assertTrue(Ui.waitFor(10000, () -> width(head) == 16));
+
+        // 权限请求被打断，结果为空：不选图、不拍照，页面留着
+        member.onRequestPermissionsResult(MemberActivity.CODE_FOR_PERMISSION_PICK_IMAGE, new String[0], new int[0]);
+        member.onRequestPermissionsResult(MemberActivity.CODE_FOR_PERMISSION_TAKE_PHOTO, new String[0], new int[0]);
+        assertNull(shadowOf(member).getNextStartedActivity());
+        assertFalse(member.isFinishing());
 
         // 更换头像 → 相册 → 选图（请求码 12）→ 裁剪（请求码 10，写出 output）→ 上传
         click(member, R.id.tv_profile_head_change);
@@ -214,17 +226,28 @@ public class AccountTest {
         click(profile, R.id.tv_profile_head_change);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ProfileActivity.ACTION_TYPE_ALBUM);
         assertEquals(12, shadowOf(profile).getNextStartedActivityForResult().requestCode);
+        shadowOf(profile).clearNextStartedActivities();
+        profile.onRequestPermissionsResult(ProfileActivity.CODE_FOR_PERMISSION_TAKE_PHOTO, new String[0], new int[0]);
+        assertNull(shadowOf(profile).getNextStartedActivity());
 
         nick.setText("老读者");
         click(profile, R.id.btn_profile_save);
         assertTrue(Ui.waitFor(10000, profile::isFinishing));
         assertEquals("老读者", StubServers.user(MOBILE).get("nick_name").getAsString());
         assertEquals("老读者", AppContext.getInstance().getLoginUser().getNick_name());
+        assertTrue(StubServers.request("user/change_data").startsWith("GET https"));
     }
 
     @Test
     public void j18MyListsShowTheUsersRowsOrTheEmptyViewAndPage() {
+        // 第一页被拒（未登录）：显示可点重试的错误页；下拉刷新不出错，登录后重新列出
+        Activity history = Ui.start(HistoryActivity.class, new Intent());
+        EmptyLayout empty = history.findViewById(R.id.refreshlist_emptylayout);
+        assertTrue(Ui.waitFor(10000, () -> empty.getErrorState() == EmptyLayout.NODATA));
         Ui.logIn(MOBILE);
+        Ui.pullDown(history.findViewById(R.id.refreshlist_list));
+        assertTrue(Ui.waitFor(10000, () -> empty.getErrorState() == EmptyLayout.HIDE_LAYOUT));
+
         for (int i = 0; i < 20; i++) {
             JsonObject f = new JsonObject();
             f.addProperty("user_id", "1");

@@ -6,13 +6,16 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Gravity;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.caltemex.liaowang.ui.activity.ActiveListActivity;
 import com.caltemex.liaowang.ui.activity.BrowserActivity;
@@ -108,6 +111,13 @@ public class LaunchHomeTest {
         assertEquals("http://m.newsapp.example/adv/splash.html", browser.getStringExtra(BrowserActivity.BROWSER_URL_KEY));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // 只有背景图，且它载不下来：倒计时照样开始，到时进入主界面
+        JsonObject advert = StubServers.table("splash").get(0).getAsJsonObject();
+        advert.addProperty("pic_url", "");
+        advert.addProperty("bg_url", "http://static.newsportal.example/index.php/gone.png");
+        splash = Robolectric.buildActivity(SplashActivity.class, splashIntent()).setup().get();
+        assertEquals(MainActivity.class.getName(), Ui.waitForStarted(splash, 10000).getComponent().getClassName());
     }
 
     /** SplashActivity as StartActivity opens it, with the server's advert as splash_data. */
@@ -125,6 +135,7 @@ public class LaunchHomeTest {
     /** J3: one tab per menu; the first tab lists slider and rows, loads page 2 at the bottom, opens a row. */
     @Test
     public void homeFeedListsPagesAndOpensArticle() {
+        StubServers.table("adverts").get(0).getAsJsonObject().addProperty("title_color", "橙色");
         MainActivity main = startMain();
         TabLayout tabs = main.findViewById(R.id.pager_tabstrip);
         assertTrue(Ui.waitFor(10000, () -> tabs.getTabCount() == 3));
@@ -134,6 +145,9 @@ public class LaunchHomeTest {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         assertTrue(adapter.getView(0, null, list) instanceof SliderLayout);
         assertEquals(16, adapter.getWrappedAdapter().getCount()); // 15 条新闻 + 1 条广告
+        // 广告标题颜色写错了：用默认颜色显示
+        TextView advTitle = adapter.getView(3, null, list).findViewById(R.id.tv_item_list_main_news_adv_title);
+        assertEquals(main.getColor(R.color.text), advTitle.getCurrentTextColor());
 
         PullToRefreshList refresh = (PullToRefreshList) list.getParent();
         refresh.onScroll(list, 0, list.getCount(), list.getCount());
@@ -151,11 +165,30 @@ public class LaunchHomeTest {
         Intent subject = shadowOf(main).getNextStartedActivity();
         assertEquals(SubjectActivity.class.getName(), subject.getComponent().getClassName());
         assertEquals(1, subject.getIntExtra("subject_id", 0));
+
+        // 下拉刷新：幻灯片换成新的一组页面，旧页面不留在 ViewPager 里
+        ViewPager pager = adapter.getView(0, null, list).findViewById(R.id.slider_viewpager);
+        assertTrue(Ui.waitFor(5000, () -> pager.getChildCount() > 0));
+        View oldPage = pager.getChildAt(0);
+        Ui.pullDown(refresh);
+        assertTrue(Ui.waitFor(10000, () -> oldPage.getParent() == null && pager.getChildCount() > 0));
     }
 
     /** J3 error path: no menus from the server shows the empty layout; a tap retries. */
     @Test
     public void homeWithoutMenusShowsErrorAndRetries() {
+        // 菜单请求还没回来时错误页已显示，点它重试：两次应答只画一份标签
+        MainActivity first = startMain();
+        EmptyLayout waiting = first.findViewById(R.id.viewpage_empty_layout);
+        for (int i = 0; i < 100000 && waiting.getErrorState() != EmptyLayout.NODATA; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waiting.performClick();
+        TabLayout firstTabs = first.findViewById(R.id.pager_tabstrip);
+        assertTrue(Ui.waitFor(10000, () -> firstTabs.getTabCount() == 3));
+        assertFalse(Ui.waitFor(1000, () -> firstTabs.getTabCount() > 3));
+        app.getSharedPreferences("menu_file", 0).edit().clear().commit(); // 菜单缓存
+
         JsonArray menus = StubServers.table("menus").deepCopy();
         while (StubServers.table("menus").size() > 0) {
             StubServers.table("menus").remove(0);
@@ -208,6 +241,7 @@ public class LaunchHomeTest {
         assertTrue(Ui.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 2.0.0", shadowOf(dialog).getTitle().toString());
+        assertTrue(StubServers.request("upgrade").startsWith("GET https"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent[] install = new Intent[1];

@@ -29,6 +29,7 @@ import com.caltemex.liaowang.ui.activity.SearchActivity;
 import com.caltemex.liaowang.ui.activity.SettingActivity;
 import com.caltemex.liaowang.ui.activity.SubjectActivity;
 import com.caltemex.liaowang.ui.dialog.CustomDialog;
+import com.caltemex.liaowang.widget.EmptyLayout;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
@@ -81,7 +82,10 @@ public class OtherScreensTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(6, login.requestCode);
 
-        Ui.logIn("13800000001");
+        Ui.prompt(web, "{\"method\":\"userLogin\",\"types\":[\"string\",\"string\",\"function\"],"
+                + "\"args\":[\"13800000001\",\"123456\",2]}");
+        assertTrue(Ui.waitFor(10000, () -> AppContext.getInstance().isLogin()));
+        assertEquals("POST https", StubServers.request("user/login"));
         Ui.prompt(web, "{\"method\":\"getUserInfo\",\"types\":[\"function\"],\"args\":[1]}");
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:AJI.callback(1,false,{") && js.contains("\"user_id\":\"1\""));
@@ -100,6 +104,9 @@ public class OtherScreensTest {
     @Test
     public void searchFindsAndOpensNews() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // 打开时的请求没有关键词，服务器拒绝：显示可点重试的错误页，不一直转圈
+        EmptyLayout empty = search.findViewById(R.id.list_empty_layout);
+        assertTrue(Ui.waitFor(10000, () -> empty.getErrorState() == EmptyLayout.NODATA));
         search.findViewById(R.id.iv_search).performClick();
         assertEquals("请输入搜索内容!", ShadowToast.getTextOfLatestToast());
 
@@ -132,6 +139,12 @@ public class OtherScreensTest {
         Ui.prompt(web, "{\"method\":\"getArticleContent\",\"types\":[\"function\",\"function\"],\"args\":[0,1]}");
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:AJI.callback(0,false,{") && js.contains("全民读书月"));
+
+        // 活动不存在：加载页换成可点重试的错误页
+        ActiveDetailActivity gone = Robolectric.buildActivity(ActiveDetailActivity.class,
+                new Intent(next).putExtra(ActiveDetailActivity.ACTIVE_ID_KEY, 99)).setup().get();
+        EmptyLayout empty = gone.findViewById(R.id.el_active_loading);
+        assertTrue(Ui.waitFor(10000, () -> empty.getErrorState() == EmptyLayout.NODATA));
     }
 
     @Test
@@ -193,6 +206,14 @@ public class OtherScreensTest {
         ignore.findViewById(R.id.btn_negativeButton).performClick();
         assertEquals("m202", UTrack.getInstance(app).getLastDismissedId());
         assertEquals(null, shadowOf(top).getNextStartedActivity());
+
+        // 消息没有类型：按普通新闻打开
+        ReflectionHelpers.setStaticField(PushHelper.class, "sReceivedMsgCount", 0);
+        push("m203", "201", "");
+        noticeDialog().findViewById(R.id.btn_positiveButton).performClick();
+        Intent untyped = shadowOf(top).getNextStartedActivity();
+        assertNews(untyped, 201);
+        assertEquals(AppConfig.COMMON_NEWS_TYPE, untyped.getIntExtra("news_type", 0));
     }
 
     @Test
@@ -208,6 +229,7 @@ public class OtherScreensTest {
         assertEquals(1, subject.getIntExtra("subject_id", 0));
         assertBrowser(tap(posted("l1", "http://m.newsapp.example/page/105.html", "1")),
                 "http://m.newsapp.example/page/105.html");
+        assertNews(tap(posted("m103", "103", "")), 103); // 没有类型：按普通新闻
     }
 
     /** 推送服务把一条消息（指向 id、type 的新闻、专题或链接）交给应用 */

@@ -56,6 +56,7 @@ import stubserver.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,10 @@ public class ReadingTest {
 
         page(activity, "getArticleContent", FN2, "0,1");
         assertTrue(callback(activity, 0).contains("城市公园改造方案公示"));
+        assertTrue(StubServers.request("news/get_content").startsWith("GET https"));
+        page(activity, "getComment", "\"number\"," + FN2, "3,5,6");
+        callback(activity, 5);
+        assertTrue(StubServers.request("review/get_reviews").startsWith("GET https"));
 
         page(activity, "articleLike", "\"number\"," + FN2, "0,2,3");
         assertEquals(0, arg(callback(activity, 2)).getAsJsonObject().get("code").getAsInt());
@@ -206,6 +211,11 @@ public class ReadingTest {
         assertEquals(1, info(callback(activity, 6)).get("is_signup").getAsInt());
         page(activity, "getSignupWithUser", "\"number\"," + FN2, "1,8,9");
         assertEquals("张三", info(callback(activity, 8)).get("name").getAsString());
+
+        // 相机权限请求被打断，结果为空：不拍照，文章页留着
+        activity.onRequestPermissionsResult(NewsActivity.CODE_FOR_PERMISSION_TAKE_PHOTO, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
 
         // 报名图片：页面要上传图片 → 选择对话框 → 相册 → 裁剪 → signup_img/upload
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -3,6 +3,7 @@ package com.caltemex.liaowang;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.caltemex.liaowang.bean.LoginUser;
 import com.caltemex.liaowang.utils.JsonUtil;
+import com.caltemex.liaowang.widget.listview.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +90,12 @@ public final class Ui {
     /** Rows of the list, without its headers and footers. */
     public static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The user drags the list down from its top and lets go. */
+    public static void pullDown(PullToRefreshBase<?> refresh) {
+        refresh.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
     }
 
     /** Plays the page: one bridge call sent through the chrome client's prompt, as the page's script sends it. */

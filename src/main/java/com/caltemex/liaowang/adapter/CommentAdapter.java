@@ -48,7 +48,8 @@ public class CommentAdapter extends KJAdapter<NewsReviewList.NewsReviewBean> imp
     }
 
     /**
-     * Without an activity, both mContext and the like helper receive null.
+     * Without an activity, the like helper receives null and images load with the list view's
+     * context.
      */
     public CommentAdapter(AbsListView view, List<NewsReviewList.NewsReviewBean> datas) {
         this(null, view, datas);
@@ -64,7 +65,7 @@ public class CommentAdapter extends KJAdapter<NewsReviewList.NewsReviewBean> imp
      */
     public CommentAdapter(BaseActivity activity, AbsListView view, List<NewsReviewList.NewsReviewBean> datas, boolean mIsNewsComment) {
         super(view, datas, R.layout.item_list_news_comment);
-        mContext = activity;
+        mContext = activity != null ? activity : view.getContext();
         this.mIsNewsComment = mIsNewsComment;
         articleLikeHelp = new ArticleLikeHelper(activity, new ArticleLikeHelper.ArticleLike() {
             @Override

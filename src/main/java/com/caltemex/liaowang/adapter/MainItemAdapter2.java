@@ -8,6 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
@@ -65,10 +67,14 @@ public class MainItemAdapter2 extends KJAdapter<NewsList.NewsBean> {
 				helper.getView(R.id.rl_item_list_main_news_adv_title_wrap).setVisibility(View.VISIBLE);// 显示广告标题栏
 
 				title_tv.setText(item.getTitle());// 显示广告标题
+				title_tv.setTextColor(ContextCompat.getColor(mContext, R.color.text));// 复用的行先恢复默认标题颜色
 				if (!StringUtils.isEmpty(item.getTitle_color())) {
 					// Color.parseColor throws IllegalArgumentException on a non-empty string it
-					// cannot parse, unlike the label color below, which is checked first.
-					title_tv.setTextColor(Color.parseColor(item.getTitle_color()));
+					// cannot parse; such a color keeps the default set above.
+					try {
+						title_tv.setTextColor(Color.parseColor(item.getTitle_color()));
+					} catch (IllegalArgumentException e) {
+					}
 				}
 			} else {
 				helper.getView(R.id.rl_item_list_main_news_adv_title_wrap).setVisibility(View.GONE);// 隐藏广告标题栏
@@ -123,12 +129,16 @@ public class MainItemAdapter2 extends KJAdapter<NewsList.NewsBean> {
 			}
 			helper.setText(R.id.tv_item_list_main_news_common_title, item.getTitle());// 绑定标题
 			helper.setText(R.id.tv_item_list_main_news_common_descr, item.getSummary());// 绑定摘要
-			// When source or release is empty the text view is left as is, so a recycled row can
-			// still show the previous item's value.
+			// An empty source or release clears the text view, so a recycled row never shows the
+			// previous item's value.
 			if (!StringUtils.isEmpty(item.getSource()))
 				helper.setText(R.id.tv_item_list_main_news_common_source, item.getSource());// 绑定来源
+			else
+				helper.setText(R.id.tv_item_list_main_news_common_source, "");
 			if (!StringUtils.isEmpty(item.getRelease()))
 				helper.setText(R.id.tv_item_list_main_news_common_pubtime, item.getRelease()); // 绑定发布日期
+			else
+				helper.setText(R.id.tv_item_list_main_news_common_pubtime, "");
 
 		} else {
 			helper.getView(R.id.ll_item_list_main_news_adv_wrap).setVisibility(View.GONE);// 隐藏广告图片布局
@@ -172,9 +182,13 @@ public class MainItemAdapter2 extends KJAdapter<NewsList.NewsBean> {
 			helper.setText(R.id.tv_item_list_main_news_image_title, item.getTitle());// 绑定标题
 			if (!StringUtils.isEmpty(item.getSource())) {
 				helper.setText(R.id.tv_item_list_main_news_image_source, item.getSource());
+			} else {
+				helper.setText(R.id.tv_item_list_main_news_image_source, "");
 			}
 			if (!StringUtils.isEmpty(item.getRelease())) {
 				helper.setText(R.id.tv_item_list_main_news_image_pubtime, item.getRelease());
+			} else {
+				helper.setText(R.id.tv_item_list_main_news_image_pubtime, "");
 			}
 
 		}

@@ -51,11 +51,14 @@ public class RefreshListAdapter extends KJAdapter<NewsList.NewsBean>{
 						R.drawable.default_lswb_360270);
 			}
 			//绑定label
-			common_label_tv.setVisibility(View.VISIBLE);//显示标签条
+			common_label_tv.setVisibility(StringUtils.isEmpty(item.getLabel_title()) ? View.GONE : View.VISIBLE);//有标签文字时显示标签条
+			common_label_tv.setText(item.getLabel_title());
 			// Only emptiness is checked, so Color.parseColor throws on a malformed non-empty
-			// color.
+			// color. An empty color restores the layout's background.
 			if(!StringUtils.isEmpty(item.getLabel_color()))
 				common_label_tv.setBackgroundColor(Color.parseColor(item.getLabel_color()));
+			else
+				common_label_tv.setBackgroundResource(R.color.primary);
 			helper.setText(R.id.tv_item_list_main_news_common_title, item.getTitle());//绑定标题
 			helper.setText(R.id.tv_item_list_main_news_common_descr, item.getSummary());//绑定摘要
 			

@@ -34,13 +34,15 @@ public class ScoreAdapter extends KJAdapter<ScoreList.ScoreBean> {
 		descrView.setText(item.getDescription());
 
 		String time = item.getCreatedt();
-		// When time is null the date view keeps any text from a recycled row.
+		// When time is null the date view is cleared, so a recycled row shows no other entry's date.
 		if (time != null) {
 			// 只显示日期部分；没有时间部分时显示整串
 			int spaceNum = time.indexOf(" ");
 			// "2016-01-02 10:00" gives "2016-01-02"; a string with no space is shown whole.
 			String date = spaceNum != -1 ? time.substring(0, spaceNum) : time;
 			dateView.setText(date);
+		} else {
+			dateView.setText("");
 		}
 	}
 

@@ -119,7 +119,7 @@ public class ArticleLikeHelper {
 
         likeParams.put("imei", AppContext.getInstance().getImei());
         context.getHttp()
-                .get("http://api.example/v2/index.php/like", likeParams,
+                .get("https://api.example/v2/index.php/like", likeParams,
                         new LSHttpCallBack<NetBean>(context, NetBean.class) {
                             @Override
                             public void onSuccess(NetBean likeResp) {
@@ -166,7 +166,7 @@ public class ArticleLikeHelper {
         likeParams.put("type", type.getValue().intValue());
         likeParams.put("imei", AppContext.getInstance().getImei());
         context.getHttp()
-                .get("http://api.example/v2/index.php/like", likeParams,
+                .get("https://api.example/v2/index.php/like", likeParams,
                         new LSHttpCallBack<NetBean>(context, NetBean.class) {
                             @Override
                             public void onSuccess(NetBean likeResp) {

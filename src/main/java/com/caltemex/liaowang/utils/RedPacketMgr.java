@@ -59,8 +59,8 @@ public class RedPacketMgr {
         HttpParams params = new HttpParams();
         params.put("id", mPacketId);
         params.put("user_id", AppContext.getInstance().getLoginUid());
-        String url = !requestType ? "http://api.news-portal.example/v2/index.php/choujiang/get_info"
-                : "http://api.news-portal.example/v2/index.php/choujiang/luckdraw_handle";
+        String url = !requestType ? "https://api.news-portal.example/v2/index.php/choujiang/get_info"
+                : "https://api.news-portal.example/v2/index.php/choujiang/luckdraw_handle";
 
         if (requestType) {
             if (requestIsSended) {

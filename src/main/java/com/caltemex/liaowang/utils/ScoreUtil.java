@@ -101,7 +101,7 @@ public class ScoreUtil {
 
         HttpParams params = new HttpParams();
         params.put("user_id", AppContext.getInstance().getLoginUid());
-        aty.getHttp().get("http://api.news-portal.example/v2/index.php/integral/sign_status", params,
+        aty.getHttp().get("https://api.news-portal.example/v2/index.php/integral/sign_status", params,
                 new LSHttpCallBack<SignBean>(aty, SignBean.class) {
 
                     @Override
@@ -141,7 +141,7 @@ public class ScoreUtil {
 
         HttpParams params = new HttpParams();
         params.put("user_id", AppContext.getInstance().getLoginUid());
-        aty.getHttp().get("http://api.news-portal.example/v2/index.php/integral/sign", params,
+        aty.getHttp().get("https://api.news-portal.example/v2/index.php/integral/sign", params,
                 new LSHttpCallBack<SignBean>(aty, SignBean.class) {
 
                     @Override
@@ -182,7 +182,7 @@ public class ScoreUtil {
         params.put("id", articleId);
         params.put("type", type);
         final BaseActivity aty = (BaseActivity) context;
-        aty.getHttp().get("http://api.news-portal.example/v2/index.php/integral/share", params,
+        aty.getHttp().get("https://api.news-portal.example/v2/index.php/integral/share", params,
                 new LSHttpCallBack<SignBean>(aty, SignBean.class) {
 
                     @Override

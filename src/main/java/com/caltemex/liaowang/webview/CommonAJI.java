@@ -203,9 +203,9 @@ public class CommonAJI extends HostJsScope {
     	final HttpParams params=new HttpParams();
     	params.put("user_name", name);
     	params.put("password", password);
-    	String loginUrl="http://api.news.example/v2/index.php/user/login";
+    	String loginUrl="https://api.news.example/v2/index.php/user/login";
     	
-    	http.get(loginUrl, params, new  LSHttpCallBack<User>(activity, User.class){
+    	http.post(loginUrl, params, new  LSHttpCallBack<User>(activity, User.class){
     		@Override
     		public void onSuccess(User t) {
     			if (t.getCode()!=0) {

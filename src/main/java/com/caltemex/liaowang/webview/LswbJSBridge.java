@@ -165,19 +165,19 @@ public class LswbJSBridge extends CommonAJI {
         } else if (name.equals("openUserCenter")) {
             openUserCenter(webView, callback);
         } else if (name.equals("getDeviceId")) {
-            // These four branches call callback.apply directly; invoking them through the
-            // three-argument invoke passes a null callback.
+            // These four branches reply only when a callback is given; the three-argument invoke
+            // passes none.
             String deviceId = getDeviceId(webView);
-            callback.apply(new JSONBean(0, null, deviceId));
+            if (callback != null) callback.apply(new JSONBean(0, null, deviceId));
         } else if (name.equals("getPlatform")) {
             String platform = getPlatform(webView);
-            callback.apply(new JSONBean(0, null, platform));
+            if (callback != null) callback.apply(new JSONBean(0, null, platform));
         } else if (name.equals("getVersion")) {
             String version = getVersion(webView);
-            callback.apply(new JSONBean(0, null, version));
+            if (callback != null) callback.apply(new JSONBean(0, null, version));
         } else if (name.equals("getNetworkType")) {
             String networkType = getNetworkType(webView);
-            callback.apply(new JSONBean(0, null, networkType));
+            if (callback != null) callback.apply(new JSONBean(0, null, networkType));
         } else if (name.equals("showImagePreview")) {
             try {
                 // curImgId must be an int and srcList a JSON array; otherwise nothing is shown.

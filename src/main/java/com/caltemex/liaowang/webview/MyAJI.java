@@ -221,7 +221,7 @@ public class MyAJI {
         HttpParams httpParams = new HttpParams();
         httpParams.put("user_name", strUserName);
         httpParams.put("password", strPassword);
-        httpV2.get("http://api.example/v2/index.php/user/login", httpParams, new LSHttpCallBack<User>(myActivity, User.class) {
+        httpV2.post("https://api.example/v2/index.php/user/login", httpParams, new LSHttpCallBack<User>(myActivity, User.class) {
 
             @Override
             public void onSuccess(User result) {

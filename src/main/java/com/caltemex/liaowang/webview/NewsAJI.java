@@ -123,7 +123,7 @@ public class NewsAJI extends HostJsScope {
         requestParams.put("type", mNewsActivity.getNewsType());
         requestParams.put("imei", AppContext.getInstance().getImei());
 
-        String url = "http://api.newsportal.example/v2/index.php/review/get_reviews";
+        String url = "https://api.newsportal.example/v2/index.php/review/get_reviews";
         http.get(url, requestParams, new LSHttpCallBack<NewsReviewList>(mNewsActivity, NewsReviewList.class) {
             @Override
             public void onSuccess(NewsReviewList t) {
@@ -169,7 +169,7 @@ public class NewsAJI extends HostJsScope {
         requestParams.put("id", mNewsActivity.getNewsId());
         requestParams.put("num", newsId);
 
-        String url = "http://api.newsportal.example/v2/index.php/relevant/get_news_relevants";
+        String url = "https://api.newsportal.example/v2/index.php/relevant/get_news_relevants";
         http.get(url, requestParams, new LSHttpCallBack<NewsRelevantList>(mNewsActivity, NewsRelevantList.class) {
             @Override
             public void onSuccess(NewsRelevantList t) {
@@ -253,7 +253,7 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         }
 
-        String url = "http://api.newsportal.example/v2/index.php/vote";
+        String url = "https://api.newsportal.example/v2/index.php/vote";
         http.get(url, requestParams, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -297,8 +297,8 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         }
 
-        String url = "http://api.newsportal.example/v2/index.php/vote/comment" + requestParams.getUrlParams();
-        http.post("http://api.newsportal.example/v2/index.php/vote/comment", JSONArray2HttpParamsV2("option_id", selectIds, requestParams), new HttpCallBack() {
+        String url = "https://api.newsportal.example/v2/index.php/vote/comment" + requestParams.getUrlParams();
+        http.post("https://api.newsportal.example/v2/index.php/vote/comment", JSONArray2HttpParamsV2("option_id", selectIds, requestParams), new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -353,7 +353,7 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         }
 
-        String url = "http://api.newsportal.example/v2/index.php/vote2";
+        String url = "https://api.newsportal.example/v2/index.php/vote2";
         http.get(url, requestParams, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -397,8 +397,8 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         }
 
-        String url = "http://api.newsportal.example/v2/index.php/vote2/comment" + requestParams.getUrlParams();
-        http.post("http://api.newsportal.example/v2/index.php/vote2/comment", JSONArray2HttpParamsV2("option_id", selectIds, requestParams), new HttpCallBack() {
+        String url = "https://api.newsportal.example/v2/index.php/vote2/comment" + requestParams.getUrlParams();
+        http.post("https://api.newsportal.example/v2/index.php/vote2/comment", JSONArray2HttpParamsV2("option_id", selectIds, requestParams), new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -475,7 +475,7 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         }
 
-        String url = "http://api.newsportal.example/v2/index.php/signup";
+        String url = "https://api.newsportal.example/v2/index.php/signup";
         http.get(url, requestParams, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -585,7 +585,7 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         }
 
-        String url = "http://api.newsportal.example/v2/index.php/signup/comment";
+        String url = "https://api.newsportal.example/v2/index.php/signup/comment";
         http.post(url, JSONObject2HttpParams(jsonObject, requestParams), new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -827,7 +827,7 @@ public class NewsAJI extends HostJsScope {
         if (AppContext.getInstance().isLogin())
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
 
-        String url = "http://api.newsportal.example/v2/index.php/signup/user_signup";
+        String url = "https://api.newsportal.example/v2/index.php/signup/user_signup";
         http.get(url, requestParams, new LSHttpCallBack<UserSignup>(mNewsActivity, UserSignup.class) {
             @Override
             public void onSuccess(UserSignup t) {

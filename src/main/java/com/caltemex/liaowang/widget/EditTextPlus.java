@@ -42,6 +42,7 @@ public class EditTextPlus extends EditText {
                         break;
                 }
             }
+            tintTypedArray.recycle();
             //获取TextView中的图片
             Drawable[] dL = getCompoundDrawables();
             int count=0;

@@ -85,8 +85,12 @@ public class LSPagerFragmentAdapter extends FragmentPagerAdapter {
 	 * 删除第一个item
 	 */
 	public void remove() {
-		// Only the tab is removed, and mPagerInfos keeps its entry.
+		// The tab goes first, while the page count still matches, then its page entry; the pager
+		// is moved back to the tab that stays selected.
 		mPagerTabs.removeTabAt(0);
+		mPagerInfos.remove(0);
+		notifyDataSetChanged();
+		mPagerView.setCurrentItem(mPagerTabs.getSelectedTabPosition());
 	}
 
 	/*

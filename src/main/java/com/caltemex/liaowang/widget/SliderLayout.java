@@ -49,7 +49,7 @@ public class SliderLayout extends RelativeLayout {
 
     private List<NewsList.NewsBean> mSliderNews = new ArrayList<>();
 
-    private boolean mIsResume = false;// 是否回到前台了
+    private boolean mIsResume = true;// 是否回到前台了；新建时宿主已在前台
 
     public SliderLayout(Context context, int width, int height) {
         this(context, width, height, null);
@@ -294,15 +294,16 @@ public class SliderLayout extends RelativeLayout {
             mHandler.removeMessages(START_FLIPPING);// 移除轮播和发生更改的消息
             mHandler.removeMessages(STOP_FLIPPING);
             mViews.clear();// 清空旧的数据
-            // A single item gets one page and no helper pages. convertPositionToIndex returns 0
-            // for it.
+            // A single item gets one page, no helper pages and no dots. convertPositionToIndex
+            // returns 0 for it.
             if (mSliderNews.size() == 1) {// 只有一条时需要防止切换
+                mLlPointGroup.removeAllViews();
                 addSliderImage(mSliderNews.get(0).getSlider_Coverimg());
                 mTvDescr.setText(mSliderNews.get(0).getTitle());
+                mAdapter.notifyDataSetChanged();
                 mViewPager.setCurrentItem(0);
             } else {
-                // Indicator dots are rebuilt only for two or more items. In the single-item case
-                // the old dots are left in place.
+                // Indicator dots are rebuilt for two or more items.
                 mLlPointGroup.removeAllViews();
                 // 有多条时添加小圆点
                 for (int i = 0; i < mSliderNews.size(); i++) {
@@ -325,16 +326,18 @@ public class SliderLayout extends RelativeLayout {
                                     : i - 1))).getSlider_Coverimg();
                     addSliderImage(imgUrl);
                 }
+                // The adapter is told of the new pages before the pager moves, as the pager
+                // rejects a page count that changed unannounced.
+                mAdapter.notifyDataSetChanged();
                 // Page 1 is the first real item. Starting on page 0 would show the copy of the
                 // last item.
                 mViewPager.setCurrentItem(1);
 
             }
 
-            mAdapter.notifyDataSetChanged();
-            // This restarts auto-flipping as if resumed, even if the host was paused. It has no
-            // effect for a single item.
-            setResume(true);
+            // Auto-flipping restarts only while the host is in the foreground. It has no effect
+            // for a single item.
+            setResume(mIsResume);
         }
     }
 
@@ -371,9 +374,9 @@ public class SliderLayout extends RelativeLayout {
         @Override
         public int getItemPosition(Object object) {
             // Returning the current index lets notifyDataSetChanged keep pages that are still in
-            // mViews. Views no longer in the list give -1, which is POSITION_NONE, so they are
-            // removed.
-            return mViews.indexOf(object);
+            // mViews. Views no longer in the list give POSITION_NONE, so they are removed.
+            int index = mViews.indexOf(object);
+            return index != -1 ? index : POSITION_NONE;
         }
 
         @Override

@@ -52,6 +52,7 @@ public class TextViewPlus extends TextView {
                         break;
                 }
             }
+            typed_attrs.recycle();
             Drawable[] drawables = getCompoundDrawables();
             int i = 0;
             for (Drawable drawable : drawables) {

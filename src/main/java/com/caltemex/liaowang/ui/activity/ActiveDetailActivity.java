@@ -112,7 +112,7 @@ public class ActiveDetailActivity extends SimpleBackActivity implements WebViewA
 	        params.put("user_id",AppContext.getInstance().getLoginUid());
 		
 		params.put("id",getmActiveId());
-		getHttp().get("http://api.newsapp.example/v2/index.php/activity/get_content",params,new LSHttpCallBack<Active>(aty,Active.class){
+		getHttp().get("https://api.newsapp.example/v2/index.php/activity/get_content",params,new LSHttpCallBack<Active>(aty,Active.class){
 			
 			@Override
             public void onSuccess(Active realBean) {
@@ -128,6 +128,7 @@ public class ActiveDetailActivity extends SimpleBackActivity implements WebViewA
 			    	mActiveBean = new Active.ActiveBean();
 			    	mActiveBean.setCode(realBean.getCode());
 			    	mActiveBean.setMsg(realBean.getMsg());
+			    	mEmptyLayout.setErrorType(3);
 			    }
             }
             
@@ -137,6 +138,7 @@ public class ActiveDetailActivity extends SimpleBackActivity implements WebViewA
 				mActiveBean = new Active.ActiveBean();
 				mActiveBean.setCode(errorNo);
 				mActiveBean.setMsg(strMsg);
+				mEmptyLayout.setErrorType(1);
 			}
 	    });
 	}

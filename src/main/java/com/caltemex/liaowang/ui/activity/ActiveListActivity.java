@@ -26,7 +26,7 @@ public class ActiveListActivity extends RefreshListActivity<ActiveList.ActiveBea
 	
     @Override
     protected String getRequestURL() {
-        return "http://api.newsapp.example/v2/index.php/activity/get_list";
+        return "https://api.newsapp.example/v2/index.php/activity/get_list";
     }
 	
     @Override

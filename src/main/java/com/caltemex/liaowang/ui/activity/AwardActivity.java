@@ -22,7 +22,7 @@ public class AwardActivity extends RefreshListActivity<AwardList.AwardBean, Awar
 	
 	@Override
     protected String getRequestURL() {
-        return "http://api.newsapp.example/v2/index.php/user/award_list";
+        return "https://api.newsapp.example/v2/index.php/user/award_list";
     }
 	
 	@Override

@@ -119,7 +119,7 @@ public class CommentActivity extends SimpleBackActivity {
 		params.put("id", mNewsId);
 		params.put("type", mNewsType);
 		params.put("content", content);
-		getHttp().get("http://api.newsportal.example/v2/index.php/review/comment", params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
+		getHttp().get("https://api.newsportal.example/v2/index.php/review/comment", params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 			@Override
 			public void onSuccess(NetBean netBean) {
 				if (netBean.getCode() != 0) {
@@ -184,7 +184,7 @@ public class CommentActivity extends SimpleBackActivity {
 
 		@Override
 		protected String getRequestURL() {
-			return "http://api.newsportal.example/v2/index.php/review/get_reviews";
+			return "https://api.newsportal.example/v2/index.php/review/get_reviews";
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class CommentActivity_back extends RefreshListActivity<NewsReviewList.New
 
 	@Override
 	protected String getRequestURL() {
-		return "http://api.newsportal.example/v2/index.php/review/get_reviews";
+		return "https://api.newsportal.example/v2/index.php/review/get_reviews";
 	}
 
 	@Override

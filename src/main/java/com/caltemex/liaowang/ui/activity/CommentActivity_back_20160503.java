@@ -106,7 +106,7 @@ public class CommentActivity_back_20160503 extends SimpleBackActivity {
 
 			@Override
 			protected String getRequestURL() {
-				return "http://api.newsportal.example/v2/index.php/review/get_reviews";
+				return "https://api.newsportal.example/v2/index.php/review/get_reviews";
 			}
 
 			@Override
@@ -144,7 +144,7 @@ public class CommentActivity_back_20160503 extends SimpleBackActivity {
 		params.put("type", mNewsType);
 		params.put("content", URLEncoder.encode(content));
 
-		getHttp().get("http://api.newsportal.example/v2/index.php/review/comment", params, new HttpCallBack() {
+		getHttp().get("https://api.newsportal.example/v2/index.php/review/comment", params, new HttpCallBack() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);

@@ -73,7 +73,7 @@ public class FacilitateActivity extends SimpleBackActivity {
 	}
 
 	public void refresh() {
-		getHttp().get("http://api.newsportal.example/v2/index.php/convenience", new LSHttpCallBack<FacilitateList>(aty, FacilitateList.class) {
+		getHttp().get("https://api.newsportal.example/v2/index.php/convenience", new LSHttpCallBack<FacilitateList>(aty, FacilitateList.class) {
 			@Override
 			public void onSuccess(FacilitateList result) {
 				if (null != result && null != result.getList()) {

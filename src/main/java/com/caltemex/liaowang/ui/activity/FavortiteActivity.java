@@ -41,7 +41,7 @@ public class FavortiteActivity extends RefreshListActivity<FavoriteList.Favorite
 
     @Override
     protected String getRequestURL() {
-        return "http://api.news.example/v2/index.php/user/favorite";
+        return "https://api.news.example/v2/index.php/user/favorite";
     }
 
     @Override

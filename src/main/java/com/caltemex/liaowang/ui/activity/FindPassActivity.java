@@ -123,7 +123,7 @@ public class FindPassActivity extends SimpleBackActivity {
         mIsSendSMS = true;
         HttpParams params = new HttpParams();
         params.put("mobile", mEtMobile.getText().toString());
-        getHttp().post("http://api.news.example/v2/index.php/user/get_sms_code", params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
+        getHttp().post("https://api.news.example/v2/index.php/user/get_sms_code", params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 
             @Override
             public void onSuccess(NetBean receivedBean) {
@@ -221,7 +221,7 @@ public class FindPassActivity extends SimpleBackActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null && imm.isActive())
             imm.hideSoftInputFromWindow(aty.getCurrentFocus().getWindowToken(), 0);
-        getHttp().post("http://api.news.example/v2/index.php/user/reset_password", params, new LSHttpCallBack<User>(aty, User.class) {
+        getHttp().post("https://api.news.example/v2/index.php/user/reset_password", params, new LSHttpCallBack<User>(aty, User.class) {
 
             @Override
             public void onSuccess(User receivedBean) {

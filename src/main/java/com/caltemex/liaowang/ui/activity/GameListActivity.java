@@ -40,6 +40,6 @@ public class GameListActivity extends RefreshListActivity<GameList.GameBean, Gam
 
     @Override
     protected String getRequestURL() {
-        return "http://api.news.example/v2/index.php/game";
+        return "https://api.news.example/v2/index.php/game";
     }
 }

@@ -41,7 +41,7 @@ public class HistoryActivity extends RefreshListActivity<HistoryList.HistoryBean
 
     @Override
     protected String getRequestURL() {
-        return "http://api.news.example/v2/index.php/user/history";
+        return "https://api.news.example/v2/index.php/user/history";
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HittopActivity extends RefreshListActivity<HittopList.HittopBean, H
 
     @Override
     protected String getRequestURL() {
-        return "http://api.news.example/v2/index.php/user/report";
+        return "https://api.news.example/v2/index.php/user/report";
     }
 
     @Override

@@ -157,8 +157,8 @@ public class LoginActivity extends SimpleBackActivity {
         HttpParams httpParams = new HttpParams();
         httpParams.put("user_name", mUserName);
         httpParams.put("password", mPassword);
-        String url = "http://api.newsapp.example/v2/index.php/user/login";
-        getHttp().get(url, httpParams, new LSHttpCallBack<User>(aty, User.class) {
+        String url = "https://api.newsapp.example/v2/index.php/user/login";
+        getHttp().post(url, httpParams, new LSHttpCallBack<User>(aty, User.class) {
 
             @Override
             public void onSuccess(User user) {

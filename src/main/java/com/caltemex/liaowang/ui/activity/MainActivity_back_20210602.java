@@ -306,7 +306,7 @@ public class  MainActivity_back_20210602 extends TitleBarActivity implements Mai
             KJLoger.debug("未获取定位信息");
         }
 
-        getHttp().get("http://lwapi.example/v2/index.php/access/open", params, new HttpCallBack() {
+        getHttp().get("https://lwapi.example/v2/index.php/access/open", params, new HttpCallBack() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -392,8 +392,8 @@ public class  MainActivity_back_20210602 extends TitleBarActivity implements Mai
         mLocClient.registerLocationListener(mBdLocationListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
-        //将获取的位置信息转化为bd0911
-        option.setCoorType("bd0911");
+        //将获取的位置信息转化为bd09ll
+        option.setCoorType("bd09ll");
         //设置更新频率
         option.setScanSpan(1000);
         option.setAddrType("all");

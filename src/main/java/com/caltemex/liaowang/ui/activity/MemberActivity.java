@@ -121,7 +121,7 @@ public class MemberActivity extends SimpleBackActivity {
         HttpParams httpParams = new HttpParams();
         httpParams.put("user_id", AppContext.getInstance().getLoginUid());
         mEmptyLayout.setErrorType(2);
-        getHttp().get("http://api.example/v2/index.php/user/get_member_info", httpParams, new LSHttpCallBack<MemberBean>(aty, MemberBean.class) {
+        getHttp().get("https://api.example/v2/index.php/user/get_member_info", httpParams, new LSHttpCallBack<MemberBean>(aty, MemberBean.class) {
             @Override
             public void onSuccess(MemberBean memberBean) {
                 if (memberBean.getCode() == 0 || memberBean.getCode() == 1063) {
@@ -299,9 +299,8 @@ public class MemberActivity extends SimpleBackActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CODE_FOR_PERMISSION_PICK_IMAGE:
-                // grantResults can be empty if the request is interrupted, and this index would
-                // then throw.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults is empty if the request is interrupted
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startImagePick();
                 }
                 break;
@@ -318,7 +317,7 @@ public class MemberActivity extends SimpleBackActivity {
                 if (permissionRequestError) {
                     KJLoger.debug("permission denied and close acitivy");
                     aty.finish();
-                } else {
+                } else if (grantResults.length > 0) {
                     KJLoger.debug("call camera");
                     startTakePhoto();
                 }
@@ -336,7 +335,7 @@ public class MemberActivity extends SimpleBackActivity {
             HttpParams httpParams = new HttpParams();
             httpParams.put("user_id", AppContext.getInstance().getLoginUid());
             httpParams.put("user_protrait", protraitFile);
-            getHttp().oldPost("http://api.example/v2/index.php/user/upload_head", httpParams, new LSHttpCallBack<UserProtrait>(aty, UserProtrait.class) {
+            getHttp().oldPost("https://api.example/v2/index.php/user/upload_head", httpParams, new LSHttpCallBack<UserProtrait>(aty, UserProtrait.class) {
                 @Override
                 public void onSuccess(UserProtrait protrait) {
                     // A non-zero code is a server-side rejection: the dialog closes at once and

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.LSHttpV2;
 import com.caltemex.liaowang.PushHelper;
@@ -85,11 +86,11 @@ public abstract class MyActivity extends FragmentActivity implements
         // runs on the main thread. It may finish after initData and initWidget have already run.
         if (isStartInitDataFromThread()) {
             // need start a thread
+            final KJActivityHandle handle = threadHandle;
             new Thread(new Runnable() {
                 public void run() {
                     MyActivity.this.initDataFromThread();
-                    MyActivity.this.threadHandle
-                            .sendEmptyMessage(MyActivity.WHICH_MSG);
+                    handle.sendEmptyMessage(MyActivity.WHICH_MSG);
                 }
             }).start();
         }
@@ -378,8 +379,8 @@ public abstract class MyActivity extends FragmentActivity implements
 
     /**
      * Reports the click, then opens a news screen when the id is numeric and a browser with the id
-     * otherwise. This only works when the activity is a BaseActivity, and the numeric branch also
-     * needs a numeric type.
+     * otherwise. This only works when the activity is a BaseActivity; a type that is not a number
+     * opens a common news screen.
      */
     private void openNotice(Notice notice) {
         if (notice == null || StringUtils.isEmpty(notice.getId())) return;
@@ -394,7 +395,7 @@ public abstract class MyActivity extends FragmentActivity implements
 
         KJLoger.debug("notice:" + notice.toString());
         if (StringUtils.isNumber(notice.getId())) {
-            ((BaseActivity) aty).showMainNewsActivity(aty, Integer.valueOf(notice.getId()), Integer.valueOf(notice.getType()), Integer.valueOf(notice.getId()), 0, null);
+            ((BaseActivity) aty).showMainNewsActivity(aty, Integer.valueOf(notice.getId()), StringUtils.isNumber(notice.getType()) ? Integer.valueOf(notice.getType()) : AppConfig.COMMON_NEWS_TYPE, Integer.valueOf(notice.getId()), 0, null);
         } else {
             ((BaseActivity) aty).showBrowserActivity(null, notice.getId());
         }

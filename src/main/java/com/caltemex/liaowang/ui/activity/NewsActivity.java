@@ -486,7 +486,7 @@ public class NewsActivity extends SwipeBackActivity
 
     mEmptyLayout.setErrorType(2);
     getHttp().get(
-        "http://api.newsapp.example/v2/index.php/review/comment", params,
+        "https://api.newsapp.example/v2/index.php/review/comment", params,
         new LSHttpCallBack<NetBean>(aty, NetBean.class) {
           @Override
           public void onSuccess(
@@ -642,7 +642,7 @@ public class NewsActivity extends SwipeBackActivity
     params.put("id", mNewsId);
     params.put("type", mNewsType);
 
-    getHttp().get("http://api.newsapp.example/v2/index.php/favorite",
+    getHttp().get("https://api.newsapp.example/v2/index.php/favorite",
         params, new LSHttpCallBack<NetBean>(aty,
             NetBean.class) {
           @Override
@@ -691,7 +691,7 @@ public class NewsActivity extends SwipeBackActivity
     params.put("type", mNewsType);
 
     getHttp().get(
-        "http://api.newsapp.example/v2/index.php/favorite/remove",
+        "https://api.newsapp.example/v2/index.php/favorite/remove",
         params, new LSHttpCallBack<NetBean>(aty,
             NetBean.class) {
           @Override
@@ -836,8 +836,8 @@ public class NewsActivity extends SwipeBackActivity
         AppContext.getInstance().getImei());
     params.put("id", getNewsId());
     String urlStr = (2 == getNewsType())
-        ? "http://api.newsapp.example/v2/index.php/subject/get_content"
-        : "http://api.newsapp.example/v2/index.php/news/get_content";
+        ? "https://api.newsapp.example/v2/index.php/subject/get_content"
+        : "https://api.newsapp.example/v2/index.php/news/get_content";
 
     mEmptyLayout.setErrorType(2);
     getHttp().get(urlStr, params,
@@ -948,8 +948,8 @@ public class NewsActivity extends SwipeBackActivity
         AppContext.getInstance().getLoginUid());
 
     String urlString
-        = isGet ? "http://api.newsapp.example/v2/index.php/choujiang/luckdraw_handle"
-            : "http://api.newsapp.example/v2/index.php/choujiang/get_info";
+        = isGet ? "https://api.newsapp.example/v2/index.php/choujiang/luckdraw_handle"
+            : "https://api.newsapp.example/v2/index.php/choujiang/get_info";
     getHttp().get(urlString, params,
         new LSHttpCallBack<RedPacket>(aty,
             RedPacket.class) {
@@ -1003,6 +1003,9 @@ public class NewsActivity extends SwipeBackActivity
       shakeEvent.setPermanent(true);
       mShakeEvent = shakeEvent;
       // 实例化soundpool
+      if (mSoundPool != null) {
+        mSoundPool.release();
+      }
       mSoundPool
           = new SoundPool(1, AudioManager.STREAM_MUSIC,
               1);
@@ -1238,7 +1241,7 @@ public class NewsActivity extends SwipeBackActivity
         KJLoger.debug(
             "permission denied and close acitivy");
         aty.finish();
-      } else {
+      } else if (grantResults.length > 0) {
         // permission was granted.
         KJLoger.debug("call camera");
         startTakePhoto();
@@ -1259,7 +1262,7 @@ public class NewsActivity extends SwipeBackActivity
     HttpParams params = new HttpParams();
     params.put("user_protrait", protraitFile);
     getHttp().oldPost(
-        "http://api.newsapp.example/v2/index.php/signup_img/upload", params,
+        "https://api.newsapp.example/v2/index.php/signup_img/upload", params,
         new LSHttpCallBack<UserProtrait>(aty,
             UserProtrait.class) {
 

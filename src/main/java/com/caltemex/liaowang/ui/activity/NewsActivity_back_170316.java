@@ -310,7 +310,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		params.put("content", reviewContent);
 		
 		mEmptyLayout.setErrorType(2);
-		String url = "http://api.newsfeed.example/v2/index.php/review/comment";
+		String url = "https://api.newsfeed.example/v2/index.php/review/comment";
 		getHttp().get(url, params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 			@Override
 			public void onSuccess(NetBean netBean) {
@@ -431,7 +431,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		}
 		params.put("id", mNewsId);
 		params.put("type", mNewsType);
-		String url = "http://api.newsfeed.example/v2/index.php/favorite";
+		String url = "https://api.newsfeed.example/v2/index.php/favorite";
 		
 		getHttp().get(url, params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 			@Override
@@ -472,7 +472,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		}
 		params.put("id", mNewsId);
 		params.put("type", mNewsType);
-		String url = "http://api.newsfeed.example/v2/index.php/favorite/remove";
+		String url = "https://api.newsfeed.example/v2/index.php/favorite/remove";
 		
 		getHttp().get(url, params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 			@Override
@@ -599,10 +599,10 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		}
 		params.put("id", getNewsId());
 		
-		String url = "http://api.newsfeed.example/v2/index.php/news/get_content";
+		String url = "https://api.newsfeed.example/v2/index.php/news/get_content";
 		//专题类型的URL修订
 		if (2 == getNewsType()) {
-			url = "http://api.newsfeed.example/v2/index.php/subject/get_content";
+			url = "https://api.newsfeed.example/v2/index.php/subject/get_content";
 		}
 		
 		mEmptyLayout.setErrorType(2);
@@ -691,9 +691,9 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		
 		String url;
 		if (touchResult) {
-			url = "http://api.newsfeed.example/v2/index.php/choujiang/luckdraw_handle";
+			url = "https://api.newsfeed.example/v2/index.php/choujiang/luckdraw_handle";
 		} else {
-			url = "http://api.newsfeed.example/v2/index.php/choujiang/get_info";
+			url = "https://api.newsfeed.example/v2/index.php/choujiang/get_info";
 		}
 		getHttp().get(url, params, new LSHttpCallBack<RedPacket>(aty, RedPacket.class) {
 			@Override
@@ -738,6 +738,9 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 			mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
 			event.setPermanent(true);
 			mShakeEvent = event;
+			if (mSoundPool != null) {
+				mSoundPool.release();
+			}
 			mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 1);
 			mSoundMap.put(1, mSoundPool.load(aty, R.raw.reward_sound, 1));
 		}

@@ -122,7 +122,7 @@ public class PasswordActivity extends SimpleBackActivity {
         }
 
         mSmallLoading.setVisibility(View.VISIBLE);
-        getHttp().get("http://api.portal.example/v2/index.php/user/change_password",
+        getHttp().post("https://api.portal.example/v2/index.php/user/change_password",
                 params,
                 new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 

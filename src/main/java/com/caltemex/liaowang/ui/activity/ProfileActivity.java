@@ -128,7 +128,7 @@ public class ProfileActivity extends SimpleBackActivity {
 
 
         mEmptyLayout.setErrorType(2, "加载会员信息...");
-        getHttp().get("http://api.portal.example/v2/index.php/user/get_info",
+        getHttp().get("https://api.portal.example/v2/index.php/user/get_info",
                 params,
                 new LSHttpCallBack<NewProfileBean>(aty, NewProfileBean.class) {
 
@@ -172,7 +172,7 @@ public class ProfileActivity extends SimpleBackActivity {
         if (mEtMobile.length() == 0) {
             mEtMobile.setError("未填写手机号");
             mEtMobile.requestFocus();
-
+            return false;
         } else {
             mEtMobile.setError(null);
         }
@@ -194,7 +194,7 @@ public class ProfileActivity extends SimpleBackActivity {
         }
 
         mSmallLoading.setVisibility(View.VISIBLE);
-        getHttp().get("http://api.portal.example/v2/index.php/user/change_data",
+        getHttp().get("https://api.portal.example/v2/index.php/user/change_data",
                 params,
                 new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 
@@ -346,10 +346,11 @@ public class ProfileActivity extends SimpleBackActivity {
                         break;
                     }
                 }
-                if (isAllGrantedForCamera) {
+                // grantResults is empty if the request is interrupted: neither camera nor close
+                if (isAllGrantedForCamera && grantResults.length > 0) {
                     KJLoger.debug("call camera");
                     startTakePhoto();
-                } else {
+                } else if (!isAllGrantedForCamera) {
                     KJLoger.debug("permission denied and close acitivy");
                     aty.finish();
                 }
@@ -367,7 +368,7 @@ public class ProfileActivity extends SimpleBackActivity {
             HttpParams params = new HttpParams();
             params.put("user_id", AppContext.getInstance().getLoginUid());
             params.put("user_protrait", protraitFile);
-            getHttp().oldPost("http://api.portal.example/v2/index.php/user/upload_head", params,
+            getHttp().oldPost("https://api.portal.example/v2/index.php/user/upload_head", params,
                     new LSHttpCallBack<UserProtrait>(aty, UserProtrait.class) {
 
                         @Override

@@ -140,7 +140,8 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
                 mRefreshLayout.setRefreshing();
                 // The list is cleared before the request, so the adapter must be told its data is
                 // gone.
-                mAdapter.notifyDataSetInvalidated();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetInvalidated();
                 refresh();
             }
 
@@ -181,10 +182,12 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
 
             @Override
             public void onSuccess(L t) {
-                // A nonzero code only shows the message. The data, the page and the loading state
-                // other than onFinish stay unchanged.
+                // A nonzero code shows the message, and the error view while nothing is listed yet.
+                // The data and the page stay unchanged.
                 if (t.getCode() != 0) {
                     ViewInject.toast(t.getMsg());
+                    if (mAdapter == null)
+                        mEmptyLayout.setErrorType(3);
                     return;
                 }
                 onSuccessCallback(t);

@@ -104,7 +104,8 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 				page = 1;
 				mIsDatasEnd = false;
 				mDatas.clear();
-				mAdapter.notifyDataSetInvalidated();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetInvalidated();
 				refresh();
 			}
 
@@ -138,6 +139,8 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 				final L bean = parseReceivedData(s);
 				if (bean.getCode() != 0) {
 					ViewInject.toast(bean.getMsg());
+					if (mAdapter == null)
+						mEmptyLayout.setErrorType(3);
 					return;
 				}
 				if (bean.getList() != null && bean.getList().size() > 0) {

@@ -115,7 +115,7 @@ public class RegisterActivity extends SimpleBackActivity {
 		mIsSendSMS = true;
 		HttpParams httpParams = new HttpParams();
 		httpParams.put("mobile", mEtMobile.getText().toString());
-		getHttp().post("http://api.example/v2/index.php/user/get_sms_code", httpParams,
+		getHttp().post("https://api.example/v2/index.php/user/get_sms_code", httpParams,
 				new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 
 			@Override
@@ -210,7 +210,7 @@ public class RegisterActivity extends SimpleBackActivity {
 		if (imm != null && imm.isActive()) {
 			imm.hideSoftInputFromWindow(aty.getCurrentFocus().getWindowToken(), 0);
 		}
-		getHttp().post("http://api.example/v2/index.php/user/register", httpParams, new LSHttpCallBack<User>(aty, User.class) {
+		getHttp().post("https://api.example/v2/index.php/user/register", httpParams, new LSHttpCallBack<User>(aty, User.class) {
 
 			@Override
 			public void onSuccess(User user) {

@@ -17,7 +17,7 @@ public class ReviewActivity extends RefreshListActivity<ReviewList.ReviewBean, R
 
 	@Override
 	protected String getRequestURL() {
-		return "http://api.example/v2/index.php/user/news_review";
+		return "https://api.example/v2/index.php/user/news_review";
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ScoreActivity extends SimpleBackActivity {
 
 			@Override
 			protected String getRequestURL() {
-				return "http://api.example/v2/index.php/user/get_member_score_record";
+				return "https://api.example/v2/index.php/user/get_member_score_record";
 			}
 
 			@Override

@@ -74,7 +74,7 @@ public class SearchActivity extends SimpleBackActivity {
 
 		@Override
 		protected String getRequestURL() {
-			return "http://api.example/v2/index.php/search/index";
+			return "https://api.example/v2/index.php/search/index";
 		}
 
 		@Override

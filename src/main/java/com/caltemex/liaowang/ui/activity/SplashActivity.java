@@ -125,9 +125,9 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mIsPaused) {
-			// Resumes the countdown that onPause cancelled; only done after a pause, so the first
-			// resume does not start it early.
+		if (mIsPaused && mIsStartTimeCount) {
+			// Resumes the countdown that onPause cancelled; only done after a pause and once the
+			// countdown has started, so a resume does not start it early.
 			mMainLoopHandler.postDelayed(mTimeCountRunnable, INTERVAL);
 		}
 		if (mIsPaused) {
@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity {
 		});
 
 		// With a foreground picture the countdown waits for its animation to end, and the
-		// background is held back until the picture has loaded.
+		// background is held back until the picture has loaded or failed to.
 		if (!StringUtils.isEmpty(mSplashBean.getPic_url())) {
 			needWaitImageLoaded = true;
 			mKjb.display(mIvImage, mSplashBean.getPic_url(), new BitmapCallBack() {
@@ -183,6 +183,8 @@ public class SplashActivity extends BaseActivity {
 				@Override
 				public void onFailure(Exception e) {
 					super.onFailure(e);
+					needWaitImageLoaded = false;
+					showBgImage();
 					startTimeCount();
 				}
 			});
@@ -198,6 +200,15 @@ public class SplashActivity extends BaseActivity {
 				@Override
 				public void onSuccess(Bitmap bitmap) {
 					mBgBitmap = bitmap;
+				}
+
+				@Override
+				public void onFailure(Exception e) {
+					super.onFailure(e);
+					// Background only: no animation will run, so the countdown starts here.
+					if (StringUtils.isEmpty(mSplashBean.getPic_url())) {
+						startTimeCount();
+					}
 				}
 
 				@Override

@@ -139,7 +139,7 @@ public class StartActivity extends BaseActivity {
 
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         option.setScanSpan(1000);
         option.setAddrType("all");
         mLocClient.setLocOption(option);

@@ -125,7 +125,7 @@ public class StartActivityBack extends BaseActivity {
         mLocClient.registerLocationListener(mBdLocationListener); // 注册监听函数
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
-        option.setCoorType("bd0911"); // 设置返回的定位结果坐标系
+        option.setCoorType("bd09ll"); // 设置返回的定位结果坐标系
         option.setScanSpan(1000); // 设置发起定位请求的间隔时间为1000ms
         option.setAddrType("all");
         mLocClient.setLocOption(option);
@@ -141,7 +141,7 @@ public class StartActivityBack extends BaseActivity {
      * 服务器分类列表
      */
     private void saveMenuData() {
-        getHttp().get("http://api.newsportal.example/v2/index.php/menus", new HttpCallBack() {
+        getHttp().get("https://api.newsportal.example/v2/index.php/menus", new HttpCallBack() {
             @Override
             public void onSuccessInAsync(byte[] t) {
                 if (t != null) {
@@ -156,7 +156,7 @@ public class StartActivityBack extends BaseActivity {
 
     private void getStartScreenAdvertData() {
 
-        getHttp().get("http://api.newsportal.example/v2/index.php/advert/start_screen", new LSHttpCallBack<Splash>(aty, Splash.class) {
+        getHttp().get("https://api.newsportal.example/v2/index.php/advert/start_screen", new LSHttpCallBack<Splash>(aty, Splash.class) {
 
             @Override
             public void onSuccess(Splash result) {
@@ -195,7 +195,7 @@ public class StartActivityBack extends BaseActivity {
             KJLoger.debug("纬度:" + mBdLocation.getLatitude() + ",经度:" + mBdLocation.getLongitude());
         }
 
-        getHttp().get("http://api.newsportal.example/v2/index.php/access/open", params, new HttpCallBack() {
+        getHttp().get("https://api.newsportal.example/v2/index.php/access/open", params, new HttpCallBack() {
             @Override
             public void onFinish() {
                 super.onFinish();

@@ -140,6 +140,6 @@ public class SubjectActivity extends RefreshListActivity<NewsList.NewsBean, Subj
 
     @Override
     protected String getRequestURL() {
-        return "http://api.newsportal.example/v2/index.php/subject/get_list";
+        return "https://api.newsportal.example/v2/index.php/subject/get_list";
     }
 }

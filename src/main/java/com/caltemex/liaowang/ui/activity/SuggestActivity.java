@@ -166,7 +166,7 @@ public class SuggestActivity extends SimpleBackActivity
         params.put("user_name", mEtRealname.getText().toString());
         params.put("user_mobile", mEtMobile.getText().toString());
         params.put("content", mEtContent.getText().toString());
-        getHttp().get("http://api.newsportal.example/v2/index.php/report/submit", params, new LSHttpCallBack<NetBean>(aty, NetBean.class)
+        getHttp().get("https://api.newsportal.example/v2/index.php/report/submit", params, new LSHttpCallBack<NetBean>(aty, NetBean.class)
         {
 
             @Override

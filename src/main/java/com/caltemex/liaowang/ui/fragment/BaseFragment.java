@@ -48,8 +48,7 @@ public abstract class BaseFragment extends Fragment
      * {@link #threadDataInited}
      */
     protected void initDataFromThread() {
-        // The callback field is static, so the fragment that most recently ran this method
-        // receives the threadDataInited call from every instance's handler.
+        // Each fragment keeps its own callback, so its handler calls threadDataInited on it.
         callback = new ThreadDataCallBack() {
             @Override
             public void onSuccess() {
@@ -58,7 +57,7 @@ public abstract class BaseFragment extends Fragment
         };
     }
     
-    private static ThreadDataCallBack callback;
+    private ThreadDataCallBack callback;
 
     /**
      * 在{@link #initDataFromThread()}执行完成后于主线程调用
@@ -167,7 +166,7 @@ public abstract class BaseFragment extends Fragment
 
             // callback is null if initDataFromThread was overridden without calling super, and
             // this call then throws.
-            callback.onSuccess();
+            out.callback.onSuccess();
         }
     }
 

@@ -129,7 +129,7 @@ public class MainItemFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header views take leading positions, so positions are shifted to index the
                 // adapter; a tap on the header itself gives a negative index and is ignored.
-                if (mListView.getHeaderViewsCount() > 0 && position > 0) {
+                if (mListView.getHeaderViewsCount() > 0) {
                     position = position - mListView.getHeaderViewsCount();
                 }
                 if (position < 0) {
@@ -240,7 +240,7 @@ public class MainItemFragment extends BaseFragment {
         params.put("page", mPageNo);
         params.put("last_id", mLastId);
         params.put("num", 15);
-        ((MainActivity) mContext).getHttp().get("http://api.site.example/v2/index.php/news/get_list", params,
+        ((MainActivity) mContext).getHttp().get("https://api.site.example/v2/index.php/news/get_list", params,
                 new LSHttpCallBack<NewsList>(getActivity(), NewsList.class) {
                     @Override
                     public void onSuccess(NewsList t) {
@@ -253,13 +253,13 @@ public class MainItemFragment extends BaseFragment {
                             if (t.getSlide_list() != null && t.getSlide_list().getList() != null
                                     && t.getSlide_list().getList().size() > 0) {
                                 // The slider header is added at most once per fragment, even
-                                // across pull-down refreshes.
+                                // across pull-down refreshes; each first page sets its slides.
                                 if (mListView.getHeaderViewsCount() == 0 && mSliderView == null) {
                                     mSliderView = new SliderLayout(mContext, AppContext.screenW,
                                             (int) (AppContext.screenW * 0.5));
                                     mListView.addHeaderView(mSliderView);
-                                    mSliderView.setSliderNews(t.getSlide_list().getList());
                                 }
+                                mSliderView.setSliderNews(t.getSlide_list().getList());
                             }
                             // Advert positions are 1-based; index counts adverts already inserted
                             // so later ones shift past them. Example: adverts at positions 3 and 5

@@ -129,7 +129,7 @@ public class MainItemFragmentBack extends BaseFragment{
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 //减去列表头部占据的位置，获得原始列表位置
-                if (mListView.getHeaderViewsCount() > 0 && position > 0) {
+                if (mListView.getHeaderViewsCount() > 0) {
                     position = position - mListView.getHeaderViewsCount();
                 }
                 if (position < 0) {
@@ -160,7 +160,9 @@ public class MainItemFragmentBack extends BaseFragment{
                 page = 1;
                 mIsDatasEnd = false;
                 mDatas.clear();
-                mAdapter.notifyDataSetInvalidated();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetInvalidated();
+                }
                 refresh();
             }
 
@@ -237,15 +239,18 @@ public class MainItemFragmentBack extends BaseFragment{
         mParams.put("page", page);
         mParams.put("num", 15);
         
-        ((MainActivity)mContext).getHttp().get("http://api.news.example/v2/index.php/news/get_list", mParams,
+        ((MainActivity)mContext).getHttp().get("https://api.news.example/v2/index.php/news/get_list", mParams,
                 new HttpCallBack() {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
-                        // An empty body changes nothing, and page and the end flag keep their
-                        // values.
+                        // An empty body changes no data, and page and the end flag keep their
+                        // values; with no rows shown, the error layout offers a retry.
                         if (StringUtils.isEmpty(response)) {
                             KJLoger.debug(TAG + "返回空数据");
+                            if (mAdapter == null || mAdapter.getCount() == 0) {
+                                mEmptyLayout.setErrorType(3);
+                            }
                             return;
                         }
                         NewsList mListBean = (NewsList) JsonUtil.toBean(
@@ -254,22 +259,21 @@ public class MainItemFragmentBack extends BaseFragment{
                             mDatas.addAll(mListBean.getList());
                         }
                         // Slides and ads are only taken from the first page. The slider is added
-                        // as a header only once, because the header count must be 0 and
-                        // mSliderView null.
+                        // as a header only once, while mSliderView is null; each first page then
+                        // sets its slides.
                         if (page == 1) {
                             if (mListBean.getSlide_list() != null
                                     && mListBean.getSlide_list().getList() != null
-                                    && mListBean.getSlide_list().getList().size() > 0
-                                    && mListView.getHeaderViewsCount() == 0) {
+                                    && mListBean.getSlide_list().getList().size() > 0) {
                                 if(mSliderView == null) {
                                     // The slider is full screen width with height half of that,
                                     // e.g. 720 wide gives 360 high.
                                     mSliderView = new SliderLayout(mContext, 
                                             AppContext.screenW, (int)(AppContext.screenW * 0.50));
                                     mListView.addHeaderView(mSliderView);
-                                    mSliderView.setSliderNews(
-                                            mListBean.getSlide_list().getList());
                                 }
+                                mSliderView.setSliderNews(
+                                        mListBean.getSlide_list().getList());
                             }
                             if(mListBean.getAdv_list() != null
                                     && mListBean.getAdv_list().getList() != null
@@ -278,13 +282,15 @@ public class MainItemFragmentBack extends BaseFragment{
                                 // Each ad's position is 1-based among news rows, and i counts ads
                                 // already inserted. With positions 3 and 5, the first goes to
                                 // index 2 and the second to 2+1+5-1-1=5, after the earlier ad
-                                // pushed rows down. A position past the list size throws.
+                                // pushed rows down. A position past the list size is skipped.
                                 int i = 0;
                                 for(NewsList.NewsBean item : mListBean.getAdv_list().getList()) {
                                     item.setIs_adv(true);
                                     KJLoger.debug("add adv in position:" + (item.getPosition() - 1));
-                                    mDatas.add(i+item.getPosition()-1, item);
-                                    i++;
+                                    if (i+item.getPosition()-1 <= mDatas.size()) {
+                                        mDatas.add(i+item.getPosition()-1, item);
+                                        i++;
+                                    }
                                 }
                             }
                         }

@@ -67,12 +67,12 @@ public class MainLeftFragmentBack extends KJFragment{
     private final KJBitmap mKjb = KJCore.getKJBitmap();
 
     /**
-     * The isLogin field is static, so the last login state seen is shared by all instances and
-     * survives recreation of the fragment.
+     * The isLogin field is kept per fragment and null until the first resume, so each new panel
+     * fetches its own sign status.
      */
     private static int USER_HEAD_WIDTH = 90;
     private static int USER_HEAD_HEIGHT = 80;
-    private static boolean isLogin = false;
+    private Boolean isLogin = null;
 
     AppContext inst = null;
     @Override
@@ -124,9 +124,9 @@ public class MainLeftFragmentBack extends KJFragment{
             mIvMenuItemUserHead.setImageResource(R.drawable.default_protrait);
         }
 
-        // The sign status is fetched only when the login state has changed since the last resume,
-        // including the first resume after login, because the static field starts false.
-        if(ac.isLogin() != isLogin) {
+        // The sign status is fetched on the first resume and then only when the login state has
+        // changed since the last resume.
+        if(isLogin == null || ac.isLogin() != isLogin) {
             ScoreUtil.getSignStatus((BaseActivity)getActivity(), mMenuItemUserSign);
             isLogin = ac.isLogin();
         }

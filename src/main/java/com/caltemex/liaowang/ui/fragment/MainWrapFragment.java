@@ -117,6 +117,8 @@ public class MainWrapFragment extends KJFragment {
         // A null or empty array, whether from the cache or the server, is treated the same as a
         // failed load.
         if( mMenus != null && mMenus.length > 0 ){
+            // Menus drawn by an earlier answer are replaced, not added to.
+            mAdapter.removeAll();
             int i = 0;
             for(Menu menu:mMenus){
 
@@ -145,7 +147,7 @@ public class MainWrapFragment extends KJFragment {
      * 从服务端加载菜单
      */
     private void getRemoteMenuDatas(){
-        ((MainActivity)getActivity()).getHttp().get("http://api.example/v2/index.php/menus", new LSHttpCallBack<Menu []>(getActivity(), Menu[].class){
+        ((MainActivity)getActivity()).getHttp().get("https://api.example/v2/index.php/menus", new LSHttpCallBack<Menu []>(getActivity(), Menu[].class){
             @Override
             public void onSuccessInAsync(byte[] t) {
                 // Runs off the UI thread; the raw response body is cached so the next start can

@@ -115,7 +115,7 @@ public class MainWrapFragmentBack extends KJFragment {
      * 从服务端加载菜单
      */
     private void requestAppMenusData(){
-        ((MainActivity)getActivity()).getHttp().get("http://api.example/v2/index.php/menus", new HttpCallBack(){
+        ((MainActivity)getActivity()).getHttp().get("https://api.example/v2/index.php/menus", new HttpCallBack(){
 
             @Override
             public void onSuccess(String strResult) {

@@ -265,9 +265,12 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
                     @Override
                     public void onSuccess(L t) {
                         // A non-zero code shows the server message, leaves the page and data as
-                        // they are, and still runs onFinish.
+                        // they are, and still runs onFinish; with no rows, the error layout shows.
                         if (t.getCode() != 0) {
                             ViewInject.toast(t.getMsg());
+                            if (mAdapter == null || mAdapter.getCount() == 0) {
+                                mEmptyLayout.setErrorType(3);
+                            }
                             return;
                         }
                         // 解析数据成功，此时调用子控件对应的回调方法实现该方法

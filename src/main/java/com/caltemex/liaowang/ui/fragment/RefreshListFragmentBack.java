@@ -139,9 +139,11 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
                 page = 1;
                 mIsDatasEnd = false;
                 mDatas.clear();
-                // The list is cleared before the request, and the adapter is told so that it does
-                // not show removed rows.
-                mAdapter.notifyDataSetInvalidated();
+                // The list is cleared before the request, and the adapter, once there is one, is
+                // told so that it does not show removed rows.
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetInvalidated();
+                }
                 refresh();
             }
 
@@ -186,14 +188,20 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
                 super.onSuccess(t);
                 if (StringUtils.isEmpty(t)) {
                     KJLoger.debug("未获取数据");
+                    if (mAdapter == null || mAdapter.getCount() == 0) {
+                        mEmptyLayout.setErrorType(3);
+                    }
                     return;
                 }
                 KJLoger.debug("返回数据:" + t);
                 L data = parseReceivedData(t);
                 // A nonzero code shows the server message and keeps the current page. The request
-                // is repeated on the next refresh.
+                // is repeated on the next refresh; with no items shown, the error layout offers it.
                 if (data.getCode() != 0) {
                     ViewInject.toast(data.getMsg());
+                    if (mAdapter == null || mAdapter.getCount() == 0) {
+                        mEmptyLayout.setErrorType(3);
+                    }
                     return;
                 }
                 if (data.getList() != null && data.getList().size() > 0) {
