@@ -227,6 +227,7 @@ public class AccountTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ProfileActivity.ACTION_TYPE_ALBUM);
         assertEquals(12, shadowOf(profile).getNextStartedActivityForResult().requestCode);
         shadowOf(profile).clearNextStartedActivities();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         profile.onRequestPermissionsResult(ProfileActivity.CODE_FOR_PERMISSION_TAKE_PHOTO, new String[0], new int[0]);
         assertNull(shadowOf(profile).getNextStartedActivity());
 

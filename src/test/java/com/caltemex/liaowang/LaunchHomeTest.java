@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -166,12 +167,18 @@ public class LaunchHomeTest {
         assertEquals(SubjectActivity.class.getName(), subject.getComponent().getClassName());
         assertEquals(1, subject.getIntExtra("subject_id", 0));
 
-        // 下拉刷新：幻灯片换成新的一组页面，旧页面不留在 ViewPager 里
-        ViewPager pager = adapter.getView(0, null, list).findViewById(R.id.slider_viewpager);
+        // 下拉刷新：幻灯片换成新的一组页面，旧页面不留在 ViewPager 里（暂停自动翻页，免得翻走旧页）
+        SliderLayout slider = (SliderLayout) adapter.getView(0, null, list);
+        ViewPager pager = slider.findViewById(R.id.slider_viewpager);
         assertTrue(Ui.waitFor(5000, () -> pager.getChildCount() > 0));
-        View oldPage = pager.getChildAt(0);
+        slider.onPause();
+        View[] old = new View[pager.getChildCount()];
+        for (int i = 0; i < old.length; i++) {
+            old[i] = pager.getChildAt(i);
+        }
         Ui.pullDown(refresh);
-        assertTrue(Ui.waitFor(10000, () -> oldPage.getParent() == null && pager.getChildCount() > 0));
+        assertTrue(Ui.waitFor(10000, () -> pager.getChildCount() > 0
+                && Arrays.stream(old).allMatch(page -> page.getParent() == null)));
     }
 
     /** J3 error path: no menus from the server shows the empty layout; a tap retries. */

@@ -212,15 +212,14 @@ public class ReadingTest {
         page(activity, "getSignupWithUser", "\"number\"," + FN2, "1,8,9");
         assertEquals("张三", info(callback(activity, 8)).get("name").getAsString());
 
-        // 相机权限请求被打断，结果为空：不拍照，文章页留着
-        activity.onRequestPermissionsResult(NewsActivity.CODE_FOR_PERMISSION_TAKE_PHOTO, new String[0], new int[0]);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
-
         // 报名图片：页面要上传图片 → 选择对话框 → 相册 → 裁剪 → signup_img/upload
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 相机权限请求被打断，结果为空：不拍照，文章页留着
+        activity.onRequestPermissionsResult(NewsActivity.CODE_FOR_PERMISSION_TAKE_PHOTO, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
         page(activity, "uploadImage", "\"number\",\"number\",\"function\"", "300,200,10");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
