@@ -182,11 +182,11 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
 
             @Override
             public void onSuccess(L t) {
-                // A nonzero code shows the message, and the error view while nothing is listed yet.
+                // A nonzero code shows the message, and the error view while nothing is listed.
                 // The data and the page stay unchanged.
                 if (t.getCode() != 0) {
                     ViewInject.toast(t.getMsg());
-                    if (mAdapter == null)
+                    if (mAdapter == null || mAdapter.getCount() <= 0)
                         mEmptyLayout.setErrorType(3);
                     return;
                 }

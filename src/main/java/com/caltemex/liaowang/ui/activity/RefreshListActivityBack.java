@@ -139,7 +139,7 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 				final L bean = parseReceivedData(s);
 				if (bean.getCode() != 0) {
 					ViewInject.toast(bean.getMsg());
-					if (mAdapter == null)
+					if (mAdapter == null || mAdapter.getCount() <= 0)
 						mEmptyLayout.setErrorType(3);
 					return;
 				}
