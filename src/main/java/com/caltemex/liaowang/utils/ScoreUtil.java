@@ -8,6 +8,7 @@ import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.bean.SignBean;
 import com.caltemex.liaowang.interf.SignCallback;
 import com.caltemex.liaowang.ui.activity.BaseActivity;
+import com.caltemex.liaowang.ui.activity.LoginActivity;
 import com.caltemex.liaowang.widget.ScoreToast;
 
 import java.lang.ref.SoftReference;
@@ -20,7 +21,7 @@ public class ScoreUtil {
 
     private static ScoreUtil INSTANCE;
 
-    private TextView mTvtvUserSign;
+    private TextView mTvUserSign;
     private SignCallback mSignCallback;
     private final SoftReference<BaseActivity> mReferenceAty;
 
@@ -31,9 +32,9 @@ public class ScoreUtil {
             public void onGetStatus(SignBean signBean) {
                 if (signBean.getCode() == 0) {
                     if (signBean.getStatus() == 0) {
-                        mTvtvUserSign.setText("点击签到");
+                        mTvUserSign.setText("点击签到");
                     } else {
-                        mTvtvUserSign.setText("已签到");
+                        mTvUserSign.setText("已签到");
                     }
                 }
             }
@@ -55,12 +56,12 @@ public class ScoreUtil {
                     } else {
                         ViewInject.toast(aty, signBean.getMsg());
                     }
-                    mTvtvUserSign.setText("已签到");
+                    mTvUserSign.setText("已签到");
                 }
             }
         };
-        mTvtvUserSign = tvUserSign;
-        mTvtvUserSign.setOnClickListener(new View.OnClickListener() {
+        mTvUserSign = tvUserSign;
+        mTvUserSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ScoreUtil.handleUserSign();
@@ -135,7 +136,7 @@ public class ScoreUtil {
         }
 
         if (!AppContext.getInstance().isLogin()) {
-            aty.showLoginActivityForResult(aty, 5);
+            aty.showLoginActivityForResult(aty, LoginActivity.SIGN_REQUEST_CODE);
             return;
         }
 

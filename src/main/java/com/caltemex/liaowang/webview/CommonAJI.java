@@ -18,6 +18,8 @@ import com.caltemex.liaowang.bean.User;
 import com.caltemex.liaowang.bean.WebUser;
 import com.caltemex.liaowang.ui.activity.BrowserActivity;
 import com.caltemex.liaowang.ui.activity.ImagePreviewActivity;
+import com.caltemex.liaowang.ui.activity.LoginActivity;
+import com.caltemex.liaowang.ui.activity.MemberActivity;
 import com.caltemex.liaowang.ui.activity.MyActivity;
 import com.caltemex.liaowang.ui.activity.SwipeBackActivity;
 import com.caltemex.liaowang.utils.LSHttpCallBack;
@@ -156,12 +158,12 @@ public class CommonAJI extends HostJsScope {
 		builder.show();
 	}
 
-	public static void alert(WebView webview, int context) {
-		alert(webview, String.valueOf(context));
+	public static void alert(WebView webview, int value) {
+		alert(webview, String.valueOf(value));
 	}
 
-	public static void alert(WebView webview, boolean context) {
-		alert(webview, String.valueOf(context));	
+	public static void alert(WebView webview, boolean value) {
+		alert(webview, String.valueOf(value));	
 	}
 	
     public static void closeWindow(WebView webview){
@@ -171,11 +173,11 @@ public class CommonAJI extends HostJsScope {
     }
     
     
-	public static void share(WebView webview, String title, String desc,
-			String link, String imageUrl, String thumb,
+	public static void share(WebView webview, String platform, String title,
+			String desc, String imageUrl, String link,
 			JsCallback jsCallback) {
-		ShareHelper.webViewShare(webview.getContext(), title, desc, link,
-				imageUrl, thumb, jsCallback);
+		ShareHelper.webViewShare(webview.getContext(), platform, title, desc,
+				imageUrl, link, jsCallback);
     }
 
 	public static String getUserId(WebView webview) {
@@ -262,12 +264,12 @@ public class CommonAJI extends HostJsScope {
     		if (jsCallback!=null) {
     			activity.setJsCallback(jsCallback);
 			}
-    		activity.showMemberActivityForResult(activity,100);
+    		activity.showMemberActivityForResult(activity,MemberActivity.WEBVIEW_MEMBER_REQUEST_CODE);
     	} else {
     		if (jsCallback!=null) {
     			activity.setJsCallback(jsCallback);
     		}
-    		activity.showLoginActivityForResult(activity,6);
+    		activity.showLoginActivityForResult(activity,LoginActivity.WEBVIEW_LOGIN_REQUEST_CODE);
 		}
     }
 

@@ -213,24 +213,24 @@ public class LswbJSBridge extends CommonAJI {
                 String imgUrl = params.getString("imgUrl");
                 String link = params.getString("link");
                 String desc = params.getString("desc");
-                String appName = params.getString("platform");
+                String platform = params.getString("platform");
                 // params.getString throws on a missing key, so this check only catches a present
                 // but empty platform value.
-                if (StringUtils.isEmpty(appName)) {
+                if (StringUtils.isEmpty(platform)) {
                     toast(webView, "请选择分享平台");
                 } else {
                     boolean isSupport = false;
                     // Only these five platform names are passed to share; any other name just
                     // shows a toast.
-                    if (appName.equals(Wechat.NAME)
-                            || appName.equals(WechatMoments.NAME)
-                            || appName.equals(QQ.NAME)
-                            || appName.equals(QZone.NAME)
-                            || appName.equals(SinaWeibo.NAME)) {
+                    if (platform.equals(Wechat.NAME)
+                            || platform.equals(WechatMoments.NAME)
+                            || platform.equals(QQ.NAME)
+                            || platform.equals(QZone.NAME)
+                            || platform.equals(SinaWeibo.NAME)) {
                         isSupport = true;
                     }
                     if (isSupport) {
-                        share(webView, appName, title, desc, imgUrl, link, callback);
+                        share(webView, platform, title, desc, imgUrl, link, callback);
                     } else {
                         toast(webView, "未找到指定的分享平台");
                     }

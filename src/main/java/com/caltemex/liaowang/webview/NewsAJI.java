@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.LSHttpV2;
 import com.caltemex.liaowang.bean.LoginUser;
@@ -21,6 +22,7 @@ import com.caltemex.liaowang.ui.activity.U2PlayerActivity;
 import com.caltemex.liaowang.utils.ArticleLikeHelper;
 import com.caltemex.liaowang.utils.JsonUtil;
 import com.caltemex.liaowang.utils.LSHttpCallBack;
+import com.caltemex.liaowang.widget.EmptyLayout;
 import com.caltemex.liaowang.widget.ScoreToast;
 import com.caltemex.liaowang.wxapi.ShareHelper;
 
@@ -61,28 +63,28 @@ public class NewsAJI extends HostJsScope {
      * 添加等待遮罩
      */
     public static void showLoadingMask(WebView webView) {
-        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(2);
+        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(EmptyLayout.NETWORK_LOADING);
     }
 
     /**
      * 添加等待遮罩
      */
     public static void showLoadingMask(WebView webView, String cover) {
-        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(2, cover);
+        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(EmptyLayout.NETWORK_LOADING, cover);
     }
 
     /**
      * 删除等待遮罩
      */
     public static void hideLoadingMask(WebView webView) {
-        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(4);
+        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(EmptyLayout.HIDE_LAYOUT);
     }
 
     /**
      * 显示暂无数据图层
      */
     public static void showNoDataError(WebView webView) {
-        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(3);
+        ((NewsActivity) webView.getContext()).getLoadingLayout().setErrorType(EmptyLayout.NODATA);
     }
 
     /**
@@ -108,7 +110,7 @@ public class NewsAJI extends HostJsScope {
         }
     }
 
-    public static void getComment(WebView webView, int newsId, final JsCallback success, final JsCallback error) {
+    public static void getComment(WebView webView, int num, final JsCallback success, final JsCallback error) {
         LSHttpV2 http = getHttp(webView);
         if (http == null) {
             return;
@@ -119,7 +121,7 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         final NewsActivity mNewsActivity = (NewsActivity) webView.getContext();
         requestParams.put("id", mNewsActivity.getNewsId());
-        requestParams.put("num", newsId);
+        requestParams.put("num", num);
         requestParams.put("type", mNewsActivity.getNewsType());
         requestParams.put("imei", AppContext.getInstance().getImei());
 
@@ -156,7 +158,7 @@ public class NewsAJI extends HostJsScope {
         });
     }
 
-    public static void getRelevant(WebView webView, int newsId, final JsCallback success, final JsCallback error) {
+    public static void getRelevant(WebView webView, int num, final JsCallback success, final JsCallback error) {
         LSHttpV2 http = getHttp(webView);
         if (http == null) {
             return;
@@ -167,7 +169,7 @@ public class NewsAJI extends HostJsScope {
             requestParams.put("user_id", AppContext.getInstance().getLoginUid());
         final NewsActivity mNewsActivity = (NewsActivity) webView.getContext();
         requestParams.put("id", mNewsActivity.getNewsId());
-        requestParams.put("num", newsId);
+        requestParams.put("num", num);
 
         String url = "https://api.newsportal.example/v2/index.php/relevant/get_news_relevants";
         http.get(url, requestParams, new LSHttpCallBack<NewsRelevantList>(mNewsActivity, NewsRelevantList.class) {
@@ -181,10 +183,10 @@ public class NewsAJI extends HostJsScope {
                     return;
                 }
 
-                List<NewsRelevantList.NewsRelevantBean> newsReviewList = t.getList();
-                if (newsReviewList == null)
-                    newsReviewList = new ArrayList<NewsRelevantList.NewsRelevantBean>();
-                success.apply(newsReviewList);
+                List<NewsRelevantList.NewsRelevantBean> newsRelevantList = t.getList();
+                if (newsRelevantList == null)
+                    newsRelevantList = new ArrayList<NewsRelevantList.NewsRelevantBean>();
+                success.apply(newsRelevantList);
             }
 
             @Override
@@ -326,15 +328,15 @@ public class NewsAJI extends HostJsScope {
             return;
         }
 
-        Vote o = (Vote) JsonUtil.toBean(Vote.class, t);
-        if (o.getCode() != 0) {
+        Vote vote = JsonUtil.toBean(Vote.class, t);
+        if (vote.getCode() != 0) {
             NetBean net = new NetBean();
-            net.setCode(o.getCode());
-            net.setMsg(o.getMsg());
+            net.setCode(vote.getCode());
+            net.setMsg(vote.getMsg());
             error.apply(net);
             return;
         }
-        success.apply(o);
+        success.apply(vote);
     }
 
     /**
@@ -426,15 +428,15 @@ public class NewsAJI extends HostJsScope {
             return;
         }
 
-        Vote2 o = (Vote2) JsonUtil.toBean(Vote2.class, t);
-        if (o.getCode() != 0) {
+        Vote2 vote2 = JsonUtil.toBean(Vote2.class, t);
+        if (vote2.getCode() != 0) {
             NetBean net = new NetBean();
-            net.setCode(o.getCode());
-            net.setMsg(o.getMsg());
+            net.setCode(vote2.getCode());
+            net.setMsg(vote2.getMsg());
             error.apply(net);
             return;
         }
-        success.apply(o);
+        success.apply(vote2);
     }
 
 
@@ -448,15 +450,15 @@ public class NewsAJI extends HostJsScope {
             return;
         }
 
-        Signup o = (Signup) JsonUtil.toBean(Signup.class, t);
-        if (o.getCode() != 0) {
+        Signup signup = JsonUtil.toBean(Signup.class, t);
+        if (signup.getCode() != 0) {
             NetBean net = new NetBean();
-            net.setCode(o.getCode());
-            net.setMsg(o.getMsg());
+            net.setCode(signup.getCode());
+            net.setMsg(signup.getMsg());
             error.apply(net);
             return;
         }
-        success.apply(o);
+        success.apply(signup);
     }
 
     /**
@@ -635,9 +637,9 @@ public class NewsAJI extends HostJsScope {
         ((NewsActivity) webView.getContext()).setFullScreen(full);
     }
 
-    public static void openNewsWindow(WebView webView, int type, int types, int app_key, int id, String title) {
+    public static void openNewsWindow(WebView webView, int id, int newsType, int subjectId, int linkType, String linkUrl) {
         Context context = webView.getContext();
-        ((BaseActivity) context).showMainNewsActivity(context, type, types, app_key, id, title);
+        ((BaseActivity) context).showMainNewsActivity(context, id, newsType, subjectId, linkType, linkUrl);
     }
 
     public static void openLink(WebView webView, String url) {
@@ -652,7 +654,6 @@ public class NewsAJI extends HostJsScope {
 
 
     public static void openImages(WebView webView, JSONArray array, int index) {
-        String[] arrayStr = null;
         List<String> mList = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -661,7 +662,7 @@ public class NewsAJI extends HostJsScope {
                 e.printStackTrace();
             }
         }
-        arrayStr = mList.toArray(new String[mList.size()]);
+        String[] arrayStr = mList.toArray(new String[mList.size()]);
         ImagePreviewActivity.showImagePrivew(webView.getContext(), index, arrayStr);
     }
 
@@ -675,7 +676,7 @@ public class NewsAJI extends HostJsScope {
     public static void openShare(WebView webView) {
         final NewsActivity activity = (NewsActivity) webView.getContext();
         String shareTitle = activity.getArticleTitle();
-        String shareUrl = (activity.getNewsType() == 1) ?
+        String shareUrl = (activity.getNewsType() == AppConfig.COMMON_NEWS_TYPE) ?
                 "http://m.newsportal.example/news/"
                         + activity.getNewsId()
                         + ".html"
@@ -720,7 +721,7 @@ public class NewsAJI extends HostJsScope {
     /**
      * 文章点赞 or 取消点赞
      */
-    public static void articleLike(WebView webView, int articleId, JsCallback addLikeJsCallback, JsCallback removeLikeJsCallback) {
+    public static void articleLike(WebView webView, int hasLike, JsCallback addLikeJsCallback, JsCallback removeLikeJsCallback) {
         LSHttpV2 http = getHttp(webView);
         if (http == null) {
             return;
@@ -729,8 +730,8 @@ public class NewsAJI extends HostJsScope {
         if (null != mNewsActivity && !mNewsActivity.isFinishing() && null != mNewsActivity.mArticleLikeHelper) {
             mNewsActivity.setAddLikeJsCallback(addLikeJsCallback);
             mNewsActivity.setRemoveLikeJsCallback(removeLikeJsCallback);
-            mNewsActivity.mArticleLikeHelper.handleArticleLike(articleId == 1, mNewsActivity.getNewsId(),
-                    (mNewsActivity.getNewsType() == 1) ?
+            mNewsActivity.mArticleLikeHelper.handleArticleLike(hasLike == 1, mNewsActivity.getNewsId(),
+                    (mNewsActivity.getNewsType() == AppConfig.COMMON_NEWS_TYPE) ?
                             ArticleLikeHelper.LikeType.COMMON_NEWS :
                             ArticleLikeHelper.LikeType.SUBJECT_NEWS);
         }
@@ -754,7 +755,7 @@ public class NewsAJI extends HostJsScope {
         if (null != mNewsActivity && !mNewsActivity.isFinishing() && null != mNewsActivity.mCommentLikeHelper) {
             mNewsActivity.setmCommentLikeJCallback(jsCallback);
             mNewsActivity.mCommentLikeHelper.handleArticleLike(false, commentId,
-                    (mNewsActivity.getNewsType() == 1) ?
+                    (mNewsActivity.getNewsType() == AppConfig.COMMON_NEWS_TYPE) ?
                             ArticleLikeHelper.LikeType.NEWS_COMMENT :
                             ArticleLikeHelper.LikeType.SUBJECT_COMMENT);
         }
@@ -765,7 +766,7 @@ public class NewsAJI extends HostJsScope {
      */
     public static void shareNewsToWechat(WebView webView, JsCallback jsCallback) {
         final NewsActivity mNewsActivity = (NewsActivity) webView.getContext();
-        String shareUrl = (mNewsActivity.getNewsType() == 1) ?
+        String shareUrl = (mNewsActivity.getNewsType() == AppConfig.COMMON_NEWS_TYPE) ?
                 "http://m.newsportal.example/news/"
                         + mNewsActivity.getNewsId()
                         + ".html"
@@ -790,7 +791,7 @@ public class NewsAJI extends HostJsScope {
      */
     public static void shareNewsToWechatMoments(WebView webView, JsCallback jsCallback) {
         final NewsActivity mNewsActivity = (NewsActivity) webView.getContext();
-        String shareUrl = (mNewsActivity.getNewsType() == 1) ?
+        String shareUrl = (mNewsActivity.getNewsType() == AppConfig.COMMON_NEWS_TYPE) ?
                 "http://m.newsportal.example/news/"
                         + mNewsActivity.getNewsId()
                         + ".html"
