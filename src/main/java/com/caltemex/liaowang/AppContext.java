@@ -117,7 +117,7 @@ public class AppContext extends Application {
     public void initProperites() {
         String properties = PreferenceHelper.readString(AppContext.getInstance(), "app_properties", "properties");
         if (!StringUtils.isEmpty(properties)) {
-            mProperties = (AppProperties) JsonUtil.toBean(AppProperties.class, properties);
+            mProperties = JsonUtil.toBean(AppProperties.class, properties);
         } else {
             mProperties = new AppProperties();
         }
@@ -137,7 +137,7 @@ public class AppContext extends Application {
     public void initLoginUser() {
         String user = PreferenceHelper.readString(AppContext.getInstance(), "user_file", "user_string");
         if (!StringUtils.isEmpty(user)) {
-            this.mLoginUser = (LoginUser) JsonUtil.toBean(LoginUser.class, user);
+            this.mLoginUser = JsonUtil.toBean(LoginUser.class, user);
             if (this.mLoginUser != null) {
                 this.mLoginUid = this.mLoginUser.getUser_id();
             }
@@ -196,7 +196,7 @@ public class AppContext extends Application {
         try {
             info = manager.getPackageInfo(this.getPackageName(), 0);
             version = info.versionName;
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return version;
     }
@@ -251,7 +251,7 @@ public class AppContext extends Application {
                             activity instanceof MyActivity) {
                         Message message = new Message();
                         // 交给当前页面弹出通知
-                        message.what = 225813;
+                        message.what = MyActivity.NOTICE_MSG;
                         Bundle paramsSave = new Bundle();
                         paramsSave.putSerializable("notice", notice);
                         message.setData(paramsSave);
@@ -313,7 +313,7 @@ public class AppContext extends Application {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (StringUtils.isNumber(notice.getId())) {
-                    if (StringUtils.isNumber(notice.getType()) && Integer.valueOf(notice.getType()) == 2 &&
+                    if (StringUtils.isNumber(notice.getType()) && Integer.valueOf(notice.getType()) == AppConfig.SUBJECT_NEWS_TYPE &&
                             Integer.valueOf(notice.getId()) > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("subject_id", Integer.valueOf(notice.getId()));

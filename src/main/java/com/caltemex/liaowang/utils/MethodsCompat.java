@@ -33,19 +33,19 @@ public class MethodsCompat {
     }
 
     public static void recreate(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.recreate();
         }
     }
 
     public static void setLayerType(View view, int layerType, Paint paint) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(layerType, paint);
         }
     }
 
     public static void setUiOptions(Window window, int uiOptions) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setUiOptions(uiOptions);
         }
     }

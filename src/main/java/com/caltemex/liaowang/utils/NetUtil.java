@@ -36,7 +36,6 @@ public class NetUtil {
         }
         sb.append("user_id=" + uid);
 
-        url = sb.toString();
-        return url;
+        return sb.toString();
     }
 }

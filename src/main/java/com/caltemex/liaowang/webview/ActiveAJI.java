@@ -37,7 +37,7 @@ public class ActiveAJI extends HostJsScope {
 				.getContext();
 		EmptyLayout loadingLayout = activity.getLoadingLayout();
 		loadingLayout.setErrorMessage(error);
-		loadingLayout.setErrorType(2);
+		loadingLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class ActiveAJI extends HostJsScope {
 		ActiveDetailActivity activity = (ActiveDetailActivity) webview
 				.getContext();
 		EmptyLayout loadingLayout = activity.getLoadingLayout();
-		loadingLayout.setErrorType(4);
+		loadingLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class ActiveAJI extends HostJsScope {
 		ActiveDetailActivity activity = (ActiveDetailActivity) webview
 				.getContext();
 		EmptyLayout loadingLayout = activity.getLoadingLayout();
-		loadingLayout.setErrorType(3);
+		loadingLayout.setErrorType(EmptyLayout.NODATA);
 	}
 
 	/**
