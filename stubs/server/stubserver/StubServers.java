@@ -159,7 +159,7 @@ public class StubServers extends RunListener {
     /** 数据表（种子中的名字，如 users、comments、favorites、likes），可读可改 */
     public static JsonArray table(String name) {
         synchronized (StubStore.class) {
-            return StubStore.t(name);
+            return StubStore.table(name);
         }
     }
 

@@ -68,10 +68,10 @@ class StubStore {
 
     private JsonElement call(String path) {
         switch (path) {
-            case "menus": return t("menus");
-            case "advert/start_screen": return info(t("splash").get(0));
-            case "upgrade": return info(t("upgrade").get(0));
-            case "access/open": add("opens", "device", p("device"), "version", p("version"), "imei", p("imei")); return ok();
+            case "menus": return table("menus");
+            case "advert/start_screen": return info(table("splash").get(0));
+            case "upgrade": return info(table("upgrade").get(0));
+            case "access/open": add("opens", "device", param("device"), "version", param("version"), "imei", param("imei")); return ok();
             case "news/get_list": return newsList();
             case "news/get_content": return content(1);
             case "subject/get_content": return content(2);
@@ -112,7 +112,7 @@ class StubStore {
             case "search/index": return search();
             case "activity/get_list": return activities();
             case "activity/get_content": return activity();
-            case "convenience": return with(ok(), "list", t("convenience"));
+            case "convenience": return with(ok(), "list", table("convenience"));
             case "game": return page(rows("games"));
             default: return null;
         }
@@ -121,21 +121,21 @@ class StubStore {
     // ---------------- 新闻 ----------------
 
     private JsonObject newsList() {
-        String menu = p("menu_id");
+        String menu = param("menu_id");
         List<JsonObject> list = new ArrayList<JsonObject>();
         JsonArray slides = new JsonArray(), advs = new JsonArray();
         for (JsonObject n : rows("news")) {
-            if (!s(n, "menu_id").equals(menu)) continue;
-            if (n(n, "slide") == 1) slides.add(row(n));
+            if (!text(n, "menu_id").equals(menu)) continue;
+            if (number(n, "slide") == 1) slides.add(row(n));
             else list.add(row(n));
         }
         for (JsonObject a : rows("adverts")) {
-            if (s(a, "menu_id").equals(menu)) advs.add(with(a.deepCopy(), "is_adv", true));
+            if (text(a, "menu_id").equals(menu)) advs.add(with(a.deepCopy(), "is_adv", true));
         }
         JsonObject o = page(list);
         JsonArray l = o.getAsJsonArray("list");
-        o.addProperty("last_id", l.size() == 0 ? pi("last_id", 0) : n(l.get(l.size() - 1).getAsJsonObject(), "id"));
-        if (n(o, "now_page") == 1) {
+        o.addProperty("last_id", l.size() == 0 ? paramInt("last_id", 0) : number(l.get(l.size() - 1).getAsJsonObject(), "id"));
+        if (number(o, "now_page") == 1) {
             o.add("slide_list", with(new JsonObject(), "list", slides));
             o.add("adv_list", with(new JsonObject(), "list", advs));
         }
@@ -148,7 +148,7 @@ class StubStore {
         r.remove("content");
         def(r, "type", 1);
         def(r, "atlas", "0");
-        def(r, "cover_img", HOST + "/img/n" + s(n, "id") + ".png");
+        def(r, "cover_img", HOST + "/img/n" + text(n, "id") + ".png");
         def(r, "source", "辽旺新闻");
         def(r, "release", "2024-01-01");
         def(r, "list_type", 1);
@@ -158,19 +158,19 @@ class StubStore {
 
     private static JsonObject news(int type, String id) {
         for (JsonObject n : rows("news")) {
-            if (s(n, "id").equals(id) && (n.has("type") ? n(n, "type") : 1) == type) return n;
+            if (text(n, "id").equals(id) && (n.has("type") ? number(n, "type") : 1) == type) return n;
         }
         return null;
     }
 
     private JsonObject content(int type) {
-        JsonObject n = news(type, p("id"));
+        JsonObject n = news(type, param("id"));
         if (n == null) return res(1004, "新闻不存在");
-        n.addProperty("visit_num", n(n, "visit_num") + 1);
+        n.addProperty("visit_num", number(n, "visit_num") + 1);
         JsonObject i = row(n);
-        i.addProperty("content", n.has("content") ? s(n, "content") : "<p>" + s(n, "summary") + "</p>");
+        i.addProperty("content", n.has("content") ? text(n, "content") : "<p>" + text(n, "summary") + "</p>");
         JsonObject u = user();
-        int id = n(n, "id");
+        int id = number(n, "id");
         i.addProperty("is_favorite", u != null && findRef("favorites", u, type, id) != null ? 1 : 0);
         JsonObject like = new JsonObject();
         like.addProperty("like_status", liked(type + ":" + id) ? 1 : 0);
@@ -179,7 +179,7 @@ class StubStore {
         if (u != null) {
             // 阅读记录：重复阅读移到最前；第一次阅读加分
             JsonObject h = findRef("history", u, type, id);
-            if (h != null) t("history").remove(h);
+            if (h != null) table("history").remove(h);
             ref("history", n, u);
             if (h == null) i.addProperty("score", addScore(u, 2, "阅读文章"));
         }
@@ -187,23 +187,23 @@ class StubStore {
     }
 
     private JsonObject subjectList() {
-        JsonObject sub = find("subjects", "id", p("menu_id"));
+        JsonObject sub = find("subjects", "id", param("menu_id"));
         if (sub == null) return res(1004, "专题不存在");
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject n : rows("news")) {
-            if (s(n, "subject_id").equals(p("menu_id"))) list.add(row(n));
+            if (text(n, "subject_id").equals(param("menu_id"))) list.add(row(n));
         }
         JsonObject m = new JsonObject();
-        for (String k : new String[]{"title", "summary", "cover_img"}) m.addProperty(k, s(sub, k));
+        for (String k : new String[]{"title", "summary", "cover_img"}) m.addProperty(k, text(sub, k));
         return with(page(list), "m_info", m);
     }
 
     private JsonObject relevants() {
-        JsonObject self = news(1, p("id"));
+        JsonObject self = news(1, param("id"));
         JsonArray list = new JsonArray();
-        int max = pi("num", 5);
+        int max = paramInt("num", 5);
         for (JsonObject n : rows("news")) {
-            if (self != null && n != self && s(n, "menu_id").equals(s(self, "menu_id")) && list.size() < max) {
+            if (self != null && n != self && text(n, "menu_id").equals(text(self, "menu_id")) && list.size() < max) {
                 JsonObject r = row(n), o = new JsonObject();
                 for (String k : new String[]{"id", "title", "cover_img", "release", "type"}) o.add(k, r.get(k));
                 list.add(o);
@@ -215,12 +215,12 @@ class StubStore {
     // ---------------- 评论、点赞、收藏 ----------------
 
     private JsonObject reviews() {
-        int type = pi("type", 1);
+        int type = paramInt("type", 1);
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject c : rows("comments")) {
-            if (s(c, "news_id").equals(p("id")) && n(c, "type") == type) {
+            if (text(c, "news_id").equals(param("id")) && number(c, "type") == type) {
                 JsonObject like = new JsonObject();
-                String key = (type + 2) + ":" + s(c, "id"); // 点赞类型：3 新闻评论，4 专题评论
+                String key = (type + 2) + ":" + text(c, "id"); // 点赞类型：3 新闻评论，4 专题评论
                 like.addProperty("status", liked(key) ? 1 : 0);
                 like.addProperty("count", likes(key));
                 list.add(with(c.deepCopy(), "like", like));
@@ -231,29 +231,29 @@ class StubStore {
     }
 
     private JsonObject comment() {
-        String text = p("content");
+        String text = param("content");
         if (text.isEmpty()) return res(1031, "评论内容不能为空");
-        int type = pi("type", 1);
-        JsonObject n = news(type, p("id"));
+        int type = paramInt("type", 1);
+        JsonObject n = news(type, param("id"));
         if (n == null) return res(1004, "新闻不存在");
-        if (n.has("comment_status") && n(n, "comment_status") == 0) return res(1032, "该文章已关闭评论");
+        if (n.has("comment_status") && number(n, "comment_status") == 0) return res(1032, "该文章已关闭评论");
         JsonObject u = user();
-        add("comments", "news_id", n(n, "id"), "type", type, "user_id", u == null ? "" : s(u, "user_id"),
-                "nick_name", u == null ? "辽旺网友" : s(u, "nick_name"), "user_img", u == null ? "" : s(u, "head_img"),
+        add("comments", "news_id", number(n, "id"), "type", type, "user_id", u == null ? "" : text(u, "user_id"),
+                "nick_name", u == null ? "辽旺网友" : text(u, "nick_name"), "user_img", u == null ? "" : text(u, "head_img"),
                 "review_content", text, "create_date", now("yyyy-MM-dd HH:mm"));
         return u == null ? res(0, "评论成功") : with(res(0, "评论成功"), "score", addScore(u, 2, "发表评论"));
     }
 
     /** 点赞：type 1 新闻 2 专题文章 3 新闻评论 4 专题评论；登录按用户，否则按 imei */
     private JsonObject like() {
-        String key = pi("type", 1) + ":" + p("id");
+        String key = paramInt("type", 1) + ":" + param("id");
         JsonObject mine = null;
         for (JsonObject l : rows("likes")) {
-            if (s(l, "key").equals(key) && s(l, "who").equals(who())) mine = l;
+            if (text(l, "key").equals(key) && text(l, "who").equals(who())) mine = l;
         }
-        if ("rm".equals(p("action"))) {
+        if ("rm".equals(param("action"))) {
             if (mine == null) return res(2009, "尚未点赞");
-            t("likes").remove(mine);
+            table("likes").remove(mine);
             return res(0, "已取消点赞");
         }
         if (mine != null) return res(2008, "您已经点过赞了");
@@ -263,7 +263,7 @@ class StubStore {
 
     private boolean liked(String key) {
         for (JsonObject l : rows("likes")) {
-            if (s(l, "key").equals(key) && s(l, "who").equals(who())) return true;
+            if (text(l, "key").equals(key) && text(l, "who").equals(who())) return true;
         }
         return false;
     }
@@ -271,7 +271,7 @@ class StubStore {
     private static int likes(String key) {
         int c = 0;
         for (JsonObject l : rows("likes")) {
-            if (s(l, "key").equals(key)) c++;
+            if (text(l, "key").equals(key)) c++;
         }
         return c;
     }
@@ -280,23 +280,23 @@ class StubStore {
     private JsonObject favorite(boolean add) {
         JsonObject u = user();
         if (u == null) return notLogin();
-        int type = pi("type", 1);
-        JsonObject n = news(type, p("id"));
+        int type = paramInt("type", 1);
+        JsonObject n = news(type, param("id"));
         if (n == null) return res(1004, "新闻不存在");
-        JsonObject f = findRef("favorites", u, type, n(n, "id"));
+        JsonObject f = findRef("favorites", u, type, number(n, "id"));
         if (add) {
             if (f != null) return res(1013, "您已经收藏过了");
             ref("favorites", n, u);
             return res(0, "收藏成功");
         }
         if (f == null) return res(1023, "您还没有收藏");
-        t("favorites").remove(f);
+        table("favorites").remove(f);
         return res(0, "已取消收藏");
     }
 
     private static JsonObject findRef(String table, JsonObject u, int type, int newsId) {
         for (JsonObject r : rows(table)) {
-            if (s(r, "user_id").equals(s(u, "user_id")) && n(r, "type") == type && n(r, "news_id") == newsId) return r;
+            if (text(r, "user_id").equals(text(u, "user_id")) && number(r, "type") == type && number(r, "news_id") == newsId) return r;
         }
         return null;
     }
@@ -304,26 +304,26 @@ class StubStore {
     /** 收藏、阅读记录、分享记录的行 */
     private static JsonObject ref(String table, JsonObject n, JsonObject u) {
         JsonObject r = row(n);
-        return add(table, "user_id", s(u, "user_id"), "news_id", n(n, "id"), "type", n(r, "type"),
-                "article_title", s(n, "title"), "cover_img", s(r, "cover_img"), "is_remote", n(n, "is_remote"),
-                "remote_url", s(n, "remote_url"), "label_title", s(n, "label_title"),
-                "label_color", s(n, "label_color"), "create_date", now("yyyy-MM-dd HH:mm"));
+        return add(table, "user_id", text(u, "user_id"), "news_id", number(n, "id"), "type", number(r, "type"),
+                "article_title", text(n, "title"), "cover_img", text(r, "cover_img"), "is_remote", number(n, "is_remote"),
+                "remote_url", text(n, "remote_url"), "label_title", text(n, "label_title"),
+                "label_color", text(n, "label_color"), "create_date", now("yyyy-MM-dd HH:mm"));
     }
 
     // ---------------- 投票、报名、上传 ----------------
 
     private JsonObject vote(String table, boolean submit) {
-        JsonObject v = find(table, "id", p("id"));
+        JsonObject v = find(table, "id", param("id"));
         if (v == null) return res(1041, "投票不存在");
-        String key = table + ":" + p("id");
+        String key = table + ":" + param("id");
         boolean done = logged("vote_log", key);
         if (submit) {
             if (done) return res(1040, "您已经投过票了");
-            if (p("option_id").isEmpty()) return res(1042, "请选择投票选项");
-            List<String> ids = Arrays.asList(p("option_id").split(","));
+            if (param("option_id").isEmpty()) return res(1042, "请选择投票选项");
+            List<String> ids = Arrays.asList(param("option_id").split(","));
             for (JsonElement e : v.getAsJsonArray("options")) {
                 JsonObject op = e.getAsJsonObject();
-                if (ids.contains(s(op, "id"))) op.addProperty("num", n(op, "num") + 1);
+                if (ids.contains(text(op, "id"))) op.addProperty("num", number(op, "num") + 1);
             }
             add("vote_log", "key", key, "who", who());
             done = true;
@@ -332,21 +332,21 @@ class StubStore {
     }
 
     private JsonObject signup(boolean submit) {
-        JsonObject sg = find("signups", "id", p("id"));
+        JsonObject sg = find("signups", "id", param("id"));
         if (sg == null) return res(1051, "报名不存在");
-        boolean done = logged("signup_log", p("id"));
+        boolean done = logged("signup_log", param("id"));
         if (submit) {
             if (done) return res(1050, "您已经报过名了");
             for (JsonElement e : sg.getAsJsonArray("fields")) {
-                if (p(s(e.getAsJsonObject(), "name")).isEmpty()) return res(1052, s(e.getAsJsonObject(), "title") + "不能为空");
+                if (param(text(e.getAsJsonObject(), "name")).isEmpty()) return res(1052, text(e.getAsJsonObject(), "title") + "不能为空");
             }
-            JsonObject rec = add("signup_log", "key", p("id"), "who", who(), "user_id", p("user_id"),
+            JsonObject rec = add("signup_log", "key", param("id"), "who", who(), "user_id", param("user_id"),
                     "create_time", now("yyyy-MM-dd HH:mm"));
             for (JsonElement e : sg.getAsJsonArray("fields")) {
-                String f = s(e.getAsJsonObject(), "name");
-                rec.addProperty(f, p(f));
+                String f = text(e.getAsJsonObject(), "name");
+                rec.addProperty(f, param(f));
             }
-            sg.addProperty("count", n(sg, "count") + 1);
+            sg.addProperty("count", number(sg, "count") + 1);
             done = true;
         }
         return info(with(sg.deepCopy(), "is_signup", done ? 1 : 0));
@@ -356,7 +356,7 @@ class StubStore {
         JsonObject u = user();
         if (u == null) return notLogin();
         for (JsonObject r : rows("signup_log")) {
-            if (s(r, "key").equals(p("id")) && s(r, "user_id").equals(s(u, "user_id"))) return info(r);
+            if (text(r, "key").equals(param("id")) && text(r, "user_id").equals(text(u, "user_id"))) return info(r);
         }
         return res(1053, "您还没有报名");
     }
@@ -370,7 +370,7 @@ class StubStore {
         }
         byte[] data = files.get("user_protrait");
         if (data == null) return res(1060, "没有收到图片");
-        String name = p("user_protrait").toLowerCase();
+        String name = param("user_protrait").toLowerCase();
         String file = "/upload/" + (++seq) + (name.endsWith(".png") ? ".png" : ".jpg");
         uploads.put(file, data);
         if (u != null) u.addProperty("head_img", HOST + file);
@@ -386,11 +386,11 @@ class StubStore {
         String today = now("yyyy-MM-dd");
         boolean signed = false;
         for (JsonObject r : rows("signs")) {
-            if (s(r, "user_id").equals(s(u, "user_id")) && s(r, "date").equals(today)) signed = true;
+            if (text(r, "user_id").equals(text(u, "user_id")) && text(r, "date").equals(today)) signed = true;
         }
         if (!doSign) return with(ok(), "status", signed ? 1 : 0);
         if (signed) return with(res(1088, "今天已经签到过了"), "status", 1);
-        add("signs", "user_id", s(u, "user_id"), "date", today);
+        add("signs", "user_id", text(u, "user_id"), "date", today);
         return with(with(res(0, "签到成功"), "status", 1), "score", addScore(u, 5, "每日签到"));
     }
 
@@ -398,17 +398,17 @@ class StubStore {
     private JsonObject share() {
         JsonObject u = user();
         if (u == null) return notLogin();
-        int type = pi("type", 1);
-        JsonObject n = news(type, p("id"));
+        int type = paramInt("type", 1);
+        JsonObject n = news(type, param("id"));
         if (n == null) return res(1004, "新闻不存在");
-        if (findRef("shares", u, type, n(n, "id")) != null) return with(res(0, "该文章已分享过"), "score", 0);
+        if (findRef("shares", u, type, number(n, "id")) != null) return with(res(0, "该文章已分享过"), "score", 0);
         ref("shares", n, u);
         return with(res(0, "分享成功"), "score", addScore(u, 3, "分享文章"));
     }
 
     private static int addScore(JsonObject u, int pts, String desc) {
-        u.addProperty("score", n(u, "score") + pts);
-        add("scores", "user_id", s(u, "user_id"), "score", pts, "description", desc,
+        u.addProperty("score", number(u, "score") + pts);
+        add("scores", "user_id", text(u, "user_id"), "score", pts, "description", desc,
                 "createdt", now("yyyy-MM-dd HH:mm:ss"));
         return pts;
     }
@@ -420,64 +420,64 @@ class StubStore {
     private JsonObject packet(boolean draw) {
         JsonObject u = user();
         if (u == null) return notLogin();
-        JsonObject pk = find("packets", "id", p("id"));
+        JsonObject pk = find("packets", "id", param("id"));
         if (pk == null) return res(1070, "活动不存在");
-        String uid = s(u, "user_id"), today = now("yyyy-MM-dd");
+        String uid = text(u, "user_id"), today = now("yyyy-MM-dd");
         int all = 0, mine = 0, mineToday = 0;
         for (JsonObject d : rows("draws")) {
-            if (!s(d, "packet_id").equals(s(pk, "id"))) continue;
+            if (!text(d, "packet_id").equals(text(pk, "id"))) continue;
             all++;
-            if (s(d, "user_id").equals(uid)) {
+            if (text(d, "user_id").equals(uid)) {
                 mine++;
-                if (s(d, "date").equals(today)) mineToday++;
+                if (text(d, "date").equals(today)) mineToday++;
             }
         }
-        int dayMax = n(pk, "user_num"), sumMax = n(pk, "user_sum_num");
+        int dayMax = number(pk, "user_num"), sumMax = number(pk, "user_sum_num");
         boolean left = (dayMax == 0 || mineToday < dayMax) && (sumMax == 0 || mine < sumMax);
         JsonObject o = ok();
-        if (n(pk, "status") != 1) return counts(o, pk, mineToday, mine, 14, "活动已结束");
+        if (number(pk, "status") != 1) return counts(o, pk, mineToday, mine, 14, "活动已结束");
         if (!draw) return counts(o, pk, mineToday, mine, 0, "");
         if (!left) return counts(o, pk, mineToday, mine, 12, "您的抽奖次数已用完");
-        add("draws", "packet_id", s(pk, "id"), "user_id", uid, "date", today);
+        add("draws", "packet_id", text(pk, "id"), "user_id", uid, "date", today);
         JsonArray awards = pk.getAsJsonArray("awards");
         JsonObject a = awards.get(all % awards.size()).getAsJsonObject();
         JsonObject ai = new JsonObject();
-        ai.addProperty("sort", n(a, "sort"));
-        ai.addProperty("cover_img", s(a, "cover_img"));
+        ai.addProperty("sort", number(a, "sort"));
+        ai.addProperty("cover_img", text(a, "cover_img"));
         o.add("award_info", ai);
-        if (n(a, "sort") == 1000) return counts(o, pk, mineToday + 1, mine + 1, 200, "很遗憾，没有中奖");
-        add("awards", "user_id", uid, "choujiang_title", s(pk, "title"), "award_name", s(a, "name"),
-                "award_explain", s(a, "explain"), "create_time", now("yyyy-MM-dd HH:mm"),
-                "award_code", "LW" + seq, "award_stop_time", s(pk, "stop_time"));
-        return counts(o, pk, mineToday + 1, mine + 1, 200, "恭喜您获得" + s(a, "name"));
+        if (number(a, "sort") == 1000) return counts(o, pk, mineToday + 1, mine + 1, 200, "很遗憾，没有中奖");
+        add("awards", "user_id", uid, "choujiang_title", text(pk, "title"), "award_name", text(a, "name"),
+                "award_explain", text(a, "explain"), "create_time", now("yyyy-MM-dd HH:mm"),
+                "award_code", "LW" + seq, "award_stop_time", text(pk, "stop_time"));
+        return counts(o, pk, mineToday + 1, mine + 1, 200, "恭喜您获得" + text(a, "name"));
     }
 
     private static JsonObject counts(JsonObject o, JsonObject pk, int today, int all, int code, String msg) {
         o.addProperty("choujiang_code", code);
         o.addProperty("choujiang_msg", msg);
-        o.addProperty("user_num", n(pk, "user_num"));
-        o.addProperty("user_sum_num", n(pk, "user_sum_num"));
-        o.addProperty("surplus_num", Math.max(0, n(pk, "user_num") - today));
-        o.addProperty("surplus_sum_num", Math.max(0, n(pk, "user_sum_num") - all));
+        o.addProperty("user_num", number(pk, "user_num"));
+        o.addProperty("user_sum_num", number(pk, "user_sum_num"));
+        o.addProperty("surplus_num", Math.max(0, number(pk, "user_num") - today));
+        o.addProperty("surplus_sum_num", Math.max(0, number(pk, "user_sum_num") - all));
         return o;
     }
 
     // ---------------- 用户 ----------------
 
     private JsonObject smsCode() {
-        String m = p("mobile");
+        String m = param("mobile");
         if (!m.matches("1\\d{10}")) return res(1008, "请输入正确的手机号");
         smsCodes.put(m, String.format("%06d", new Random().nextInt(1000000)));
         return res(0, "验证码已发送");
     }
 
     private boolean codeOk(String mobile) {
-        return !p("code").isEmpty() && p("code").equals(smsCodes.get(mobile));
+        return !param("code").isEmpty() && param("code").equals(smsCodes.get(mobile));
     }
 
     private JsonObject login() {
-        JsonObject u = find("users", "mobile", p("user_name"));
-        if (u == null || p("password").isEmpty() || !s(u, "password").equals(p("password"))) {
+        JsonObject u = find("users", "mobile", param("user_name"));
+        if (u == null || param("password").isEmpty() || !text(u, "password").equals(param("password"))) {
             return res(1005, "用户名或密码错误");
         }
         return loginInfo(u);
@@ -485,39 +485,39 @@ class StubStore {
 
     private static JsonObject loginInfo(JsonObject u) {
         JsonObject i = new JsonObject();
-        for (String k : new String[]{"user_id", "head_img", "nick_name", "mobile"}) i.addProperty(k, s(u, k));
+        for (String k : new String[]{"user_id", "head_img", "nick_name", "mobile"}) i.addProperty(k, text(u, k));
         return info(i);
     }
 
     private JsonObject register() {
-        String m = p("mobile");
-        if (m.isEmpty() || p("password").isEmpty()) return res(1008, "手机号和密码不能为空");
+        String m = param("mobile");
+        if (m.isEmpty() || param("password").isEmpty()) return res(1008, "手机号和密码不能为空");
         if (!codeOk(m)) return res(1009, "验证码错误");
         if (find("users", "mobile", m) != null) return res(1007, "该手机号已注册");
-        JsonObject u = add("users", "mobile", m, "password", p("password"),
-                "nick_name", p("nick_name").isEmpty() ? m : p("nick_name"), "email", p("email"),
+        JsonObject u = add("users", "mobile", m, "password", param("password"),
+                "nick_name", param("nick_name").isEmpty() ? m : param("nick_name"), "email", param("email"),
                 "head_img", "", "score", 0);
-        u.addProperty("user_id", s(u, "id"));
+        u.addProperty("user_id", text(u, "id"));
         smsCodes.remove(m);
         return loginInfo(u);
     }
 
     private JsonObject resetPassword() {
-        JsonObject u = find("users", "mobile", p("mobile"));
+        JsonObject u = find("users", "mobile", param("mobile"));
         if (u == null) return res(1006, "该手机号未注册");
-        if (!codeOk(p("mobile"))) return res(1009, "验证码错误");
-        if (p("pwd").isEmpty()) return res(1008, "新密码不能为空");
-        u.addProperty("password", p("pwd"));
-        smsCodes.remove(p("mobile"));
+        if (!codeOk(param("mobile"))) return res(1009, "验证码错误");
+        if (param("pwd").isEmpty()) return res(1008, "新密码不能为空");
+        u.addProperty("password", param("pwd"));
+        smsCodes.remove(param("mobile"));
         return loginInfo(u);
     }
 
     private JsonObject changePassword() {
         JsonObject u = user();
         if (u == null) return notLogin();
-        if (!s(u, "password").equals(p("password"))) return res(1010, "原密码不正确");
-        if (p("new_password").isEmpty()) return res(1008, "新密码不能为空");
-        u.addProperty("password", p("new_password"));
+        if (!text(u, "password").equals(param("password"))) return res(1010, "原密码不正确");
+        if (param("new_password").isEmpty()) return res(1008, "新密码不能为空");
+        u.addProperty("password", param("new_password"));
         return res(0, "密码修改成功");
     }
 
@@ -528,10 +528,10 @@ class StubStore {
         boolean member = path.endsWith("member_info");
         if (member && !u.has("level")) return res(1063, "尚未开通会员");
         JsonObject i = new JsonObject();
-        for (String k : new String[]{"user_id", "mobile", "nick_name", "email", "head_img"}) i.addProperty(k, s(u, k));
+        for (String k : new String[]{"user_id", "mobile", "nick_name", "email", "head_img"}) i.addProperty(k, text(u, k));
         if (member) {
-            i.addProperty("score", n(u, "score"));
-            i.addProperty("level", s(u, "level"));
+            i.addProperty("score", number(u, "score"));
+            i.addProperty("level", text(u, "level"));
         }
         return info(i);
     }
@@ -539,9 +539,9 @@ class StubStore {
     private JsonObject changeData() {
         JsonObject u = user();
         if (u == null) return notLogin();
-        if (p("nick_name").isEmpty()) return res(1011, "昵称不能为空");
-        u.addProperty("nick_name", p("nick_name"));
-        u.addProperty("email", p("email"));
+        if (param("nick_name").isEmpty()) return res(1011, "昵称不能为空");
+        u.addProperty("nick_name", param("nick_name"));
+        u.addProperty("email", param("email"));
         return res(0, "修改成功");
     }
 
@@ -555,10 +555,10 @@ class StubStore {
         if (u == null) return notLogin();
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject c : mine("comments", u)) {
-            JsonObject r = c.deepCopy(), n = news(n(c, "type"), s(c, "news_id"));
+            JsonObject r = c.deepCopy(), n = news(number(c, "type"), text(c, "news_id"));
             if (n != null) {
                 JsonObject nr = row(n);
-                r.addProperty("news_title", s(n, "title"));
+                r.addProperty("news_title", text(n, "title"));
                 for (String k : new String[]{"cover_img", "label_title", "label_color", "is_remote", "remote_url"}) {
                     r.add(k, nr.has(k) ? nr.get(k) : null);
                 }
@@ -570,34 +570,34 @@ class StubStore {
 
     private JsonObject scoreRecord() {
         JsonObject u = user();
-        return u == null ? notLogin() : with(page(mine("scores", u)), "sum_score", n(u, "score"));
+        return u == null ? notLogin() : with(page(mine("scores", u)), "sum_score", number(u, "score"));
     }
 
     // ---------------- 其他 ----------------
 
     /** 爆料：存到提交者的爆料列表 */
     private JsonObject report() {
-        if (p("title").isEmpty() || p("content").isEmpty()) return res(1030, "标题和内容不能为空");
-        add("reports", "user_id", p("user_id"), "title", p("title"), "content", p("content"),
-                "user_name", p("user_name"), "user_mobile", p("user_mobile"),
+        if (param("title").isEmpty() || param("content").isEmpty()) return res(1030, "标题和内容不能为空");
+        add("reports", "user_id", param("user_id"), "title", param("title"), "content", param("content"),
+                "user_name", param("user_name"), "user_mobile", param("user_mobile"),
                 "create_time", now("yyyy-MM-dd HH:mm"), "status", "待审核");
         return res(0, "爆料成功");
     }
 
     private JsonObject search() {
-        String key = p("key");
+        String key = param("key");
         if (key.isEmpty()) return res(1020, "请输入搜索内容");
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject n : rows("news")) {
-            if (s(n, "title").contains(key)) list.add(row(n));
+            if (text(n, "title").contains(key)) list.add(row(n));
         }
         return page(list);
     }
 
     private static JsonObject activityRow(JsonObject a) {
         JsonObject r = a.deepCopy();
-        def(r, "cover_img", HOST + "/img/a" + s(a, "id") + ".png");
-        def(r, "release_datetime", s(a, "release_date") + " 08:00");
+        def(r, "cover_img", HOST + "/img/a" + text(a, "id") + ".png");
+        def(r, "release_datetime", text(a, "release_date") + " 08:00");
         return r;
     }
 
@@ -608,16 +608,16 @@ class StubStore {
     }
 
     private JsonObject activity() {
-        JsonObject a = find("activities", "id", p("id"));
+        JsonObject a = find("activities", "id", param("id"));
         if (a == null) return res(1004, "活动不存在");
-        a.addProperty("visit_num", n(a, "visit_num") + 1);
+        a.addProperty("visit_num", number(a, "visit_num") + 1);
         return info(activityRow(a));
     }
 
     // ---------------- 工具 ----------------
 
     private JsonObject page(List<JsonObject> rows) {
-        int num = Math.max(1, pi("num", 15)), pg = Math.max(1, pi("page", 1));
+        int num = Math.max(1, paramInt("num", 15)), pg = Math.max(1, paramInt("page", 1));
         JsonArray list = new JsonArray();
         for (int i = (pg - 1) * num; i < Math.min(rows.size(), pg * num); i++) list.add(rows.get(i));
         JsonObject o = with(ok(), "list", list);
@@ -627,14 +627,14 @@ class StubStore {
         return o;
     }
 
-    private String p(String k) {
+    private String param(String k) {
         String v = q.get(k);
         return v == null ? "" : v.trim();
     }
 
-    private int pi(String k, int def) {
+    private int paramInt(String k, int def) {
         try {
-            return Integer.parseInt(p(k));
+            return Integer.parseInt(param(k));
         } catch (NumberFormatException e) {
             return def;
         }
@@ -642,28 +642,28 @@ class StubStore {
 
     /** 请求中的登录用户（user_id），没有时为 null */
     private JsonObject user() {
-        return p("user_id").isEmpty() ? null : find("users", "user_id", p("user_id"));
+        return param("user_id").isEmpty() ? null : find("users", "user_id", param("user_id"));
     }
 
     /** 投票、点赞、报名的身份：登录用户，否则设备号 */
     private String who() {
-        return p("user_id").isEmpty() ? "imei:" + p("imei") : p("user_id");
+        return param("user_id").isEmpty() ? "imei:" + param("imei") : param("user_id");
     }
 
     private boolean logged(String table, String key) {
         for (JsonObject r : rows(table)) {
-            if (s(r, "key").equals(key) && s(r, "who").equals(who())) return true;
+            if (text(r, "key").equals(key) && text(r, "who").equals(who())) return true;
         }
         return false;
     }
 
-    static JsonArray t(String table) {
+    static JsonArray table(String table) {
         return db.getAsJsonArray(table);
     }
 
     private static List<JsonObject> rows(String table) {
         List<JsonObject> l = new ArrayList<JsonObject>();
-        for (JsonElement e : t(table)) l.add(e.getAsJsonObject());
+        for (JsonElement e : table(table)) l.add(e.getAsJsonObject());
         return l;
     }
 
@@ -671,7 +671,7 @@ class StubStore {
     private static List<JsonObject> mine(String table, JsonObject u) {
         List<JsonObject> l = new ArrayList<JsonObject>();
         for (JsonObject r : rows(table)) {
-            if (s(r, "user_id").equals(s(u, "user_id"))) l.add(r);
+            if (text(r, "user_id").equals(text(u, "user_id"))) l.add(r);
         }
         Collections.reverse(l);
         return l;
@@ -679,7 +679,7 @@ class StubStore {
 
     static JsonObject find(String table, String key, String val) {
         for (JsonObject r : rows(table)) {
-            if (s(r, key).equals(val)) return r;
+            if (text(r, key).equals(val)) return r;
         }
         return null;
     }
@@ -689,7 +689,7 @@ class StubStore {
         JsonObject o = new JsonObject();
         o.addProperty("id", ++seq);
         for (int i = 0; i < kv.length; i += 2) with(o, (String) kv[i], kv[i + 1]);
-        t(table).add(o);
+        table(table).add(o);
         return o;
     }
 
@@ -705,12 +705,12 @@ class StubStore {
         if (!o.has(k)) with(o, k, v);
     }
 
-    static String s(JsonObject o, String k) {
+    static String text(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    static int n(JsonObject o, String k) {
+    static int number(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
