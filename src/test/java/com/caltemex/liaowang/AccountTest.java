@@ -2,7 +2,6 @@ package com.caltemex.liaowang;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -188,7 +187,7 @@ public class AccountTest {
 
         // 更换头像 → 相册 → 选图（请求码 12）→ 裁剪（请求码 10，写出 output）→ 上传
         click(member, R.id.tv_profile_head_change);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MemberActivity.ACTION_TYPE_ALBUM);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(MemberActivity.ACTION_TYPE_ALBUM);
         Intent pick = shadowOf(member).getNextStartedActivityForResult().intent;
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         byte[] png = Ui.png(picked);
@@ -224,7 +223,7 @@ public class AccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         click(profile, R.id.tv_profile_head_change);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ProfileActivity.ACTION_TYPE_ALBUM);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ProfileActivity.ACTION_TYPE_ALBUM);
         assertEquals(12, shadowOf(profile).getNextStartedActivityForResult().requestCode);
         shadowOf(profile).clearNextStartedActivities();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

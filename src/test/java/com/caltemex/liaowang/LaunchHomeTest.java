@@ -3,6 +3,7 @@ package com.caltemex.liaowang;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Gravity;
@@ -194,7 +195,7 @@ public class LaunchHomeTest {
         TabLayout firstTabs = first.findViewById(R.id.pager_tabstrip);
         assertTrue(Ui.waitFor(10000, () -> firstTabs.getTabCount() == 3));
         assertFalse(Ui.waitFor(1000, () -> firstTabs.getTabCount() > 3));
-        app.getSharedPreferences("menu_file", 0).edit().clear().commit(); // 菜单缓存
+        app.getSharedPreferences("menu_file", Context.MODE_PRIVATE).edit().clear().commit(); // 菜单缓存
 
         JsonArray menus = StubServers.table("menus").deepCopy();
         while (StubServers.table("menus").size() > 0) {

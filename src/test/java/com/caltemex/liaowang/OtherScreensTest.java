@@ -80,7 +80,7 @@ public class OtherScreensTest {
         Ui.prompt(web, "{\"method\":\"openUserCenter\",\"types\":[\"function\"],\"args\":[0]}");
         ShadowActivity.IntentForResult login = shadowOf(browser).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(6, login.requestCode);
+        assertEquals(LoginActivity.WEBVIEW_LOGIN_REQUEST_CODE, login.requestCode);
 
         Ui.prompt(web, "{\"method\":\"userLogin\",\"types\":[\"string\",\"string\",\"function\"],"
                 + "\"args\":[\"13800000001\",\"123456\",2]}");
@@ -124,11 +124,11 @@ public class OtherScreensTest {
 
     @Test
     public void activityListOpensDetailThatReadsContent() {
-        ActiveListActivity list = Robolectric.buildActivity(ActiveListActivity.class).setup().get();
-        ListView lv = Ui.findList(list.getWindow().getDecorView());
+        ActiveListActivity activeList = Robolectric.buildActivity(ActiveListActivity.class).setup().get();
+        ListView lv = Ui.findList(activeList.getWindow().getDecorView());
         assertTrue(Ui.waitFor(10000, () -> Ui.rows(lv) == 2));
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-        Intent next = shadowOf(list).getNextStartedActivity();
+        Intent next = shadowOf(activeList).getNextStartedActivity();
         assertEquals(ActiveDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(ActiveDetailActivity.ACTIVE_ID_KEY, 0));
 

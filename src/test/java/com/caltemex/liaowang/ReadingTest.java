@@ -121,7 +121,7 @@ public class ReadingTest {
     @Test
     public void articleContentLikeFavouriteAndFont() {
         Ui.logIn("13800000001");
-        NewsActivity activity = openNews(103, 1);
+        NewsActivity activity = openNews(103, AppConfig.COMMON_NEWS_TYPE);
         assertEquals("https://static.newsapp.example/app_template/default2.html", url(activity));
 
         page(activity, "getArticleContent", FN2, "0,1");
@@ -152,7 +152,7 @@ public class ReadingTest {
     public void commentsListedPostedAndEmptyRefused() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
         intent.putExtra("news_id", 103);
-        intent.putExtra("news_type", 1);
+        intent.putExtra("news_type", AppConfig.COMMON_NEWS_TYPE);
         CommentActivity activity = Ui.start(CommentActivity.class, intent);
         ListView listView = list(activity, R.id.list_refresh_list);
         assertTrue(Ui.waitFor(10000, () -> Ui.rows(listView) == 2));
@@ -184,8 +184,8 @@ public class ReadingTest {
         listView.performItemClick(null, listView.getHeaderViewsCount(), 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(301, next.getIntExtra("news_id", 0));
-        assertEquals(2, next.getIntExtra("news_type", 0));
-        NewsActivity news = openNews(301, 2);
+        assertEquals(AppConfig.SUBJECT_NEWS_TYPE, next.getIntExtra("news_type", 0));
+        NewsActivity news = openNews(301, AppConfig.SUBJECT_NEWS_TYPE);
         page(news, "getArticleContent", FN2, "0,1");
         assertTrue(callback(news, 0).contains("雪道全部开放"));
     }
@@ -193,7 +193,7 @@ public class ReadingTest {
     @Test
     public void voteAndSignupInThePage() throws IOException {
         Ui.logIn("13800000001");
-        NewsActivity activity = openNews(108, 1);
+        NewsActivity activity = openNews(108, AppConfig.COMMON_NEWS_TYPE);
         page(activity, "submitVote", "\"number\",\"string\"," + FN2, "1,\"2\",0,1");
         assertEquals(1, info(callback(activity, 0)).get("is_vote").getAsInt());
         page(activity, "getVote", "\"number\"," + FN2, "1,2,3");
@@ -221,7 +221,7 @@ public class ReadingTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         page(activity, "uploadImage", "\"number\",\"number\",\"function\"", "300,200,10");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(NewsActivity.ACTION_TYPE_ALBUM);
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Ui.png(picked);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
@@ -236,7 +236,7 @@ public class ReadingTest {
     @Test
     public void shareFromTheBottomBarScores() {
         Ui.logIn("13800000001");
-        NewsActivity activity = openNews(103, 1);
+        NewsActivity activity = openNews(103, AppConfig.COMMON_NEWS_TYPE);
         activity.findViewById(R.id.iv_bottom_bar_share).performClick();
         assertTrue(Ui.waitFor(10000, () -> StubServers.table("shares").size() == 1
                 && "分享成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -250,7 +250,7 @@ public class ReadingTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         shadowSensors.addSensor(accelerometer);
-        NewsActivity news = openNews(107, 1);
+        NewsActivity news = openNews(107, AppConfig.COMMON_NEWS_TYPE);
         page(news, "openShake", "\"number\"", "1");
         Intent next = shadowOf(news).getNextStartedActivity();
         assertEquals(RedPacketActivity.class.getName(), next.getComponent().getClassName());
@@ -294,7 +294,7 @@ public class ReadingTest {
 
     @Test
     public void vrPlayerPlaysPausesAndSeeks() {
-        NewsActivity news = openNews(103, 1);
+        NewsActivity news = openNews(103, AppConfig.COMMON_NEWS_TYPE);
         String video = "http://cache.utovr.com/201508270528174780.m3u8";
         page(news, "open3DPlayer", "\"string\"", "\"" + video + "\"");
         Intent next = shadowOf(news).getNextStartedActivity();
