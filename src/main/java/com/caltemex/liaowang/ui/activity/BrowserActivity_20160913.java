@@ -69,7 +69,7 @@ public class BrowserActivity_20160913 extends SimpleBackActivity {
 			public void onClick(View v) {
 				mNetworkError = false;
 				mInited = false;
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				mWebView.loadUrl(mCurrentUrl);
 			}
 		});
@@ -90,7 +90,7 @@ public class BrowserActivity_20160913 extends SimpleBackActivity {
 
 	protected void onUrlLoading(WebView view, String url) {
 		KJLoger.debug("loading!" + "url:" + url);
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		mNetworkError = false;
 	}
 
@@ -104,14 +104,14 @@ public class BrowserActivity_20160913 extends SimpleBackActivity {
 		}
 
 		if (!mNetworkError) {
-			mEmptyLayout.setErrorType(4);
+			mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		}
 	}
 
 	protected void onUrlReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		KJLoger.debug("error!" + " url:" + failingUrl + " errCode:" + errorCode + " errDescr=" + description);
 		mNetworkError = true;
-		mEmptyLayout.setErrorType(1);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -122,7 +122,7 @@ public class BrowserActivity_20160913 extends SimpleBackActivity {
 		ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		ws.setAllowFileAccess(true); // 允许访问文件
 		ws.setBuiltInZoomControls(true); // 设置显示缩放按钮
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ws.setPluginState(WebSettings.PluginState.ON);
 			ws.setDisplayZoomControls(false); // 隐藏缩放按钮
 		}
@@ -179,7 +179,7 @@ public class BrowserActivity_20160913 extends SimpleBackActivity {
 			// 证书错误时取消加载
 			super.onReceivedSslError(view, handler, error);
 			if (!mInited) {
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				mNetworkError = true;
 			} else {
 				handler.cancel();
@@ -194,7 +194,7 @@ public class BrowserActivity_20160913 extends SimpleBackActivity {
 			KJLoger.debug("progress Changed!" + "url:" + mCurrentUrl + " progress:" + newProgress);
 
 			if (newProgress > 60 && !mNetworkError) {
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 			}
 		}
 	}

@@ -57,9 +57,9 @@ public class  MainActivity_back_20210602 extends TitleBarActivity implements Mai
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request code 5 is handled only when the result is RESULT_OK; cancelled results
+                // SIGN_REQUEST_CODE is handled only when the result is RESULT_OK; cancelled results
                 // and other codes do nothing.
-                case 5:
+                case LoginActivity.SIGN_REQUEST_CODE:
                     ScoreUtil.handleUserSign();
                     break;
             }
@@ -102,7 +102,7 @@ public class  MainActivity_back_20210602 extends TitleBarActivity implements Mai
 
         // On API 23 and above location is a runtime permission and must be granted before
         // initLocation; below that, the manifest grant is enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //activity支持6.0权限判断
             requestLocationPerm();
         } else {

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.NetBean;
@@ -61,7 +62,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 	public static final String NEWS_TYPE_KEY = "news_type";
 	public static final String AJI_NAME = "AJI";
 	private int mNewsId = 0;
-	private int mNewsType = 1;
+	private int mNewsType = AppConfig.COMMON_NEWS_TYPE;
 	private News.NewsBean mNewsBean = null;
 	private boolean isHandleFavorite = false;
 	private SoundPool mSoundPool;
@@ -81,7 +82,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		return mArticleCoverImg;
 	}
 	public String getArticleShareUrl() {
-		return "http://m.newsreader.example/news/" + (getNewsType() == 1 ? getNewsId() : getNewsId() + "-" + getNewsType()) + ".html";
+		return "http://m.newsreader.example/news/" + (getNewsType() == AppConfig.COMMON_NEWS_TYPE ? getNewsId() : getNewsId() + "-" + getNewsType()) + ".html";
 	}
 	
 	@BindView(id = R.id.wv_news_webview)
@@ -158,7 +159,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (Activity.RESULT_OK == resultCode && 3 == requestCode) {
+		if (Activity.RESULT_OK == resultCode && LoginActivity.FAVORITE_REQUEST_CODE == requestCode) {
 			handleFavorite();
 		}
 	}
@@ -177,7 +178,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				loadArticleContent();
 			}
 		});
@@ -220,7 +221,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 				break;
 			}
 			String title = mArticleTitle;
-			String url = "http://m.newsreader.example/news/" + (getNewsType() == 1 ? getNewsId() : getNewsId() + "-" + getNewsType() ) + ".html";
+			String url = "http://m.newsreader.example/news/" + (getNewsType() == AppConfig.COMMON_NEWS_TYPE ? getNewsId() : getNewsId() + "-" + getNewsType() ) + ".html";
 			String iconUrl = StringUtils.isEmpty(mArticleCoverImg) ? "http://static.newsreader.example/img/wx_share.png" : mArticleCoverImg;
 			ShareHelper.showShareDialog(this, title, url, iconUrl, getNewsId(), getNewsType());
 			break;
@@ -309,7 +310,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		params.put("type", mNewsType);
 		params.put("content", reviewContent);
 		
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		String url = "https://api.newsfeed.example/v2/index.php/review/comment";
 		getHttp().get(url, params, new LSHttpCallBack<NetBean>(aty, NetBean.class) {
 			@Override
@@ -339,7 +340,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 			
 			public void onFinish() {
 				super.onFinish();
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 			};
 		});
 	}
@@ -397,7 +398,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		
 		if (ret) {//已经收藏,那么这次就是取消操作
 			isHandleFavorite = true;
-			mEmptyLayout.setErrorType(2, "正在发送请求...");
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING, "正在发送请求...");
 			mMainLoopHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -408,12 +409,12 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		}
 		
 		if (!AppContext.getInstance().isLogin()) {
-			showLoginActivityForResult(aty, 3);
+			showLoginActivityForResult(aty, LoginActivity.FAVORITE_REQUEST_CODE);
 			return 0;
 		}
 		
 		isHandleFavorite = true;
-		mEmptyLayout.setErrorType(2, "正在发送请求...");
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING, "正在发送请求...");
 		mMainLoopHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -453,7 +454,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 			
 			public void onFinish() {
 				super.onFinish();
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				mMainLoopHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -494,7 +495,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 			
 			public void onFinish() {
 				super.onFinish();
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				mMainLoopHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -601,17 +602,17 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		
 		String url = "https://api.newsfeed.example/v2/index.php/news/get_content";
 		//专题类型的URL修订
-		if (2 == getNewsType()) {
+		if (AppConfig.SUBJECT_NEWS_TYPE == getNewsType()) {
 			url = "https://api.newsfeed.example/v2/index.php/subject/get_content";
 		}
 		
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		getHttp().get(url, params, new LSHttpCallBack<News>(aty, News.class) {
 			
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				if (StringUtils.isEmpty(t)) {
-					mEmptyLayout.setErrorType(3);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					mNewsBean = new News.NewsBean();
 					mNewsBean.setCode(-1001);
 					mNewsBean.setMsg("新闻内容数据不存在");
@@ -622,7 +623,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 			public void onSuccess(News bean) {
 				
 				if (bean.getCode() != 0) {
-					mEmptyLayout.setErrorType(3);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					mNewsBean = new News.NewsBean();
 					mNewsBean.setCode(bean.getCode());
 					mNewsBean.setMsg(bean.getMsg());
@@ -661,7 +662,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 				mNewsBean = new News.NewsBean();
 				mNewsBean.setCode(errorNo);
 				mNewsBean.setMsg(strMsg);
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 			
 		});
@@ -681,7 +682,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 	
 	private void doGetLotteryDraw(int lotteryId, boolean touchResult, final JsCallback success, final JsCallback error) {
 		if (!AppContext.getInstance().isLogin()) {
-			showLoginActivityForResult(aty, 4);
+			showLoginActivityForResult(aty, LoginActivity.LOTTERYDRAW_REQUEST_CODE);
 			return;
 		}
 		
@@ -760,7 +761,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 	public void onSensorChanged(SensorEvent event) {
 		long curTime = System.currentTimeMillis();
 		// 每50毫秒检测一次
-		if ((curTime - mLastUpdateTime) < 50) {
+		if ((curTime - mLastUpdateTime) < AppConfig.SHAKE_INTERVAL_TIME) {
 			return;
 		}
 		long diffTime = (curTime - mLastUpdateTime);
@@ -776,7 +777,7 @@ public class NewsActivity_back_170316 extends SwipeBackActivity implements Senso
 		mLastZ = z;
 		double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / diffTime * 100;
 		if (activityState == 3 &&
-				speed >= 45 &&
+				speed >= AppConfig.SHAKE_SPEED_SHRESHOLD &&
 				!mAllowShakeEventRequest) {          //防止频繁请求
 			mAllowShakeEventRequest = true;
 			playSound();

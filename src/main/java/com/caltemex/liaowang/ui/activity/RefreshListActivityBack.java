@@ -5,6 +5,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.NetBean;
 import com.caltemex.liaowang.bean.PageBean;
@@ -50,7 +51,7 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 
 			@Override
 			public void onClick(View v) {
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				page = 1;
 				mIsDatasEnd = false;
 				mDatas.clear();
@@ -92,7 +93,7 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 					position = position - mListView.getHeaderViewsCount();
 				}
 				if (position >= 0) {
-					((RefreshListActivityBack) aty).onItemClick((NetBean) mAdapter.getItem(position));
+					((RefreshListActivityBack) aty).onItemClick(mAdapter.getItem(position));
 				}
 			}
 		});
@@ -140,7 +141,7 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 				if (bean.getCode() != 0) {
 					ViewInject.toast(bean.getMsg());
 					if (mAdapter == null || mAdapter.getCount() <= 0)
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					return;
 				}
 				if (bean.getList() != null && bean.getList().size() > 0) {
@@ -174,7 +175,7 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 				if (mAdapter != null && mAdapter.getCount() > 0) {
 					mRefreshLayout.setReceiveDataError();
 				} else {
-					mEmptyLayout.setErrorType(3);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 				}
 			}
 
@@ -194,7 +195,7 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 		return null;
 	}
 	protected int getPageSize(){
-		return 15;
+		return AppConfig.DEFAULT_PAGE_SIZE;
 	}
 	/**
 	 * 需要加载的请求接口URL

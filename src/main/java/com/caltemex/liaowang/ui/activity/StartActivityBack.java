@@ -48,9 +48,9 @@ public class StartActivityBack extends BaseActivity {
 
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        Animation aa = AnimationUtils.loadAnimation(aty, R.anim.start_screen_anim);
+        Animation anim = AnimationUtils.loadAnimation(aty, R.anim.start_screen_anim);
 
-        aa.setAnimationListener(new Animation.AnimationListener() {
+        anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -66,7 +66,7 @@ public class StartActivityBack extends BaseActivity {
             }
         });
 
-        image.setAnimation(aa);
+        image.setAnimation(anim);
 
         setContentView(image);
 
@@ -79,7 +79,7 @@ public class StartActivityBack extends BaseActivity {
     private Runnable mMaxDelayRunnable = new Runnable() {
         @Override
         public void run() {
-            mMaxDelayTime -= 1000;
+            mMaxDelayTime -= SECOND_UNIT;
             mMainLoopHandler.removeCallbacks(mMaxDelayRunnable);
             jumpToNextScreen();
         }
@@ -163,10 +163,10 @@ public class StartActivityBack extends BaseActivity {
                 if (result.getCode() == 0) {
 
 
-                    Splash.SplashBean _info = result.getInfo();
+                    Splash.SplashBean infoBean = result.getInfo();
 
-                    if (_info != null && "1".equals(_info.getStatus())) {
-                        mSplashBean = _info;
+                    if (infoBean != null && "1".equals(infoBean.getStatus())) {
+                        mSplashBean = infoBean;
                     }
 
 
@@ -182,8 +182,7 @@ public class StartActivityBack extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("device", "android");
         params.put("version", AppContext.getInstance().getAppVersion());
-        String _strImei = AppContext.getInstance().getImei();
-        params.put("imei", _strImei);
+        params.put("imei", AppContext.getInstance().getImei());
 
         if (AppContext.getInstance().isLogin()) {
             params.put("user_id", AppContext.getInstance().getLoginUid());

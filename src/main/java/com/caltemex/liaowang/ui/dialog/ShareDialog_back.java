@@ -18,8 +18,8 @@ public class ShareDialog_back extends Dialog {
 		super(context, R.style.dialog_bottom);
 		mContext = context;
 		mDialog = this;
-		View distanceContentView = getLayoutInflater().inflate(
+		View contentView = getLayoutInflater().inflate(
 				R.layout.dialog_cotent_share, null);
-		setContentView(distanceContentView);
+		setContentView(contentView);
 	}
 }
