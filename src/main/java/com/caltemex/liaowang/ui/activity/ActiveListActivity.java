@@ -31,8 +31,7 @@ public class ActiveListActivity extends RefreshListActivity<ActiveList.ActiveBea
 	
     @Override
     protected ActiveList parseReceivedData(String response) {
-    	ActiveList activeList = JsonUtil.toBean(ActiveList.class, response);
-        return activeList;
+        return JsonUtil.toBean(ActiveList.class, response);
     }
 
     @Override

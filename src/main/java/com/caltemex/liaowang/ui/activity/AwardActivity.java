@@ -27,8 +27,7 @@ public class AwardActivity extends RefreshListActivity<AwardList.AwardBean, Awar
 	
 	@Override
     protected AwardList parseReceivedData(String response) {
-		AwardList newsList = JsonUtil.toBean(AwardList.class, response);
-        return newsList;
+        return JsonUtil.toBean(AwardList.class, response);
     }
 	
 	@Override

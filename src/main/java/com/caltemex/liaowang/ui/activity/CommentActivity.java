@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.adapter.CommentAdapter;
@@ -167,7 +168,7 @@ public class CommentActivity extends SimpleBackActivity {
 
 		@Override
 		protected KJAdapter getRefreshListAdapter(AbsListView listView, List dataList) {
-			return new CommentAdapter(parentAty, listView, dataList, newsType == 1 ? true : false);
+			return new CommentAdapter(parentAty, listView, dataList, newsType == AppConfig.COMMON_NEWS_TYPE ? true : false);
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public class FavortiteActivity extends RefreshListActivity<FavoriteList.Favorite
 
     @Override
     protected FavoriteList parseReceivedData(String json) {
-        return (FavoriteList) JsonUtil.toBean(FavoriteList.class, json);
+        return JsonUtil.toBean(FavoriteList.class, json);
     }
 
     @Override

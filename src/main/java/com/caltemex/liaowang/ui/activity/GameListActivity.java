@@ -25,7 +25,7 @@ public class GameListActivity extends RefreshListActivity<GameList.GameBean, Gam
 
     @Override
     protected GameList parseReceivedData(String json) {
-        return (GameList) JsonUtil.toBean(GameList.class, json);
+        return JsonUtil.toBean(GameList.class, json);
     }
 
     @Override

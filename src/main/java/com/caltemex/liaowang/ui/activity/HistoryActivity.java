@@ -26,7 +26,7 @@ public class HistoryActivity extends RefreshListActivity<HistoryList.HistoryBean
 
     @Override
     protected HistoryList parseReceivedData(String json) {
-        return (HistoryList) JsonUtil.toBean(HistoryList.class, json);
+        return JsonUtil.toBean(HistoryList.class, json);
     }
 
     @Override

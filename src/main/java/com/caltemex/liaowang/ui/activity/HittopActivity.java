@@ -26,7 +26,7 @@ public class HittopActivity extends RefreshListActivity<HittopList.HittopBean, H
 
     @Override
     protected HittopList parseReceivedData(String json) {
-        return (HittopList) JsonUtil.toBean(HittopList.class, json);
+        return JsonUtil.toBean(HittopList.class, json);
     }
 
     @Override

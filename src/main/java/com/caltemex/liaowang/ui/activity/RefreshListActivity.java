@@ -5,6 +5,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.NetBean;
 import com.caltemex.liaowang.bean.PageBean;
@@ -80,7 +81,7 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 page = 1;
                 mIsDatasEnd = false;
                 mDatas.clear();
@@ -126,7 +127,7 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
                     position -= mListView.getHeaderViewsCount();
                 }
                 if (position >= 0) {
-                    ((RefreshListActivity) aty).onItemClick((NetBean) mAdapter.getItem(position));
+                    ((RefreshListActivity) aty).onItemClick(mAdapter.getItem(position));
                 }
             }
         });
@@ -160,7 +161,7 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
      * 每隔页面有多少条数据，默认15条
      */
     protected int getPageSize() {
-        return 15;
+        return AppConfig.DEFAULT_PAGE_SIZE;
     }
 
     /**
@@ -187,7 +188,7 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
                 if (t.getCode() != 0) {
                     ViewInject.toast(t.getMsg());
                     if (mAdapter == null || mAdapter.getCount() <= 0)
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     return;
                 }
                 onSuccessCallback(t);
@@ -227,7 +228,7 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
                 // Shows the full-screen error only while nothing is listed; otherwise keeps the
                 // rows and marks a footer error.
                 if (mAdapter == null || mAdapter.getCount() <= 0) {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 } else {
                     mRefreshLayout.setReceiveDataError();
                 }

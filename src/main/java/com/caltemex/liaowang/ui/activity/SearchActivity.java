@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.adapter.SearchAdapter;
@@ -102,7 +103,7 @@ public class SearchActivity extends SimpleBackActivity {
 
 		@Override
 		protected void onItemClick(SearchList.SearchBean m) {
-			if (m.getList_type() == 2 && m.getList_id() != 0) {
+			if (m.getList_type() == AppConfig.SUBJECT_NEWS_TYPE && m.getList_id() != 0) {
 				parentAty.showMainNewsActivity(parentAty, m.getId(), m.getList_type(), m.getList_id(), m.getIs_remote(), m.getRemote_url());
 			}else {
 				parentAty.showNewsActivity(parentAty, m.getId(), m.getType(), m.getIs_remote(), m.getRemote_url());

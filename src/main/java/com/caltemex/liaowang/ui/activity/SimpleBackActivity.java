@@ -53,7 +53,7 @@ public abstract class SimpleBackActivity extends SwipeBackActivity {
 		ViewGroup.LayoutParams layoutParams = leftBtn.getLayoutParams();
 		// Forces the back arrow to a 24dp square, converted to pixels for the current screen
 		// density.
-		layoutParams.width = layoutParams.height = (int) DensityUtils.dip2px(aty, 24);
+		layoutParams.width = layoutParams.height = DensityUtils.dip2px(aty, 24);
 		leftBtn.setLayoutParams(layoutParams);
 		TBTitle.setTextSize(20);
 		// Runs after the shared styling so each subclass only has to set the title text.

@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
 
 		// Runs off the UI thread; expects the "splash_data" extra set by StartActivity and fails
 		// if it is absent.
-		mSplashBean = (SplashBean) JsonUtil.toBean(SplashBean.class, getIntent().getExtras().getString("splash_data"));
+		mSplashBean = JsonUtil.toBean(SplashBean.class, getIntent().getExtras().getString("splash_data"));
 		mLeftTime = mSplashBean.getStop_time();
 	}
 

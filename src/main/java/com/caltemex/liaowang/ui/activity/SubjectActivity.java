@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.adapter.SubjectAdapter;
 import com.caltemex.liaowang.bean.NewsList;
@@ -80,12 +81,12 @@ public class SubjectActivity extends RefreshListActivity<NewsList.NewsBean, Subj
 
     @Override
     protected void onItemClick(NewsList.NewsBean bean) {
-        showNewsActivity(aty, bean.getId(), 2, bean.getIs_remote(), bean.getRemote_url());
+        showNewsActivity(aty, bean.getId(), AppConfig.SUBJECT_NEWS_TYPE, bean.getIs_remote(), bean.getRemote_url());
     }
 
     @Override
     protected Subject parseReceivedData(String json) {
-        return (Subject) JsonUtil.toBean(Subject.class, json);
+        return JsonUtil.toBean(Subject.class, json);
     }
 
     @Override

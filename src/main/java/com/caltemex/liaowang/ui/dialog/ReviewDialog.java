@@ -105,7 +105,7 @@ public class ReviewDialog extends Dialog {
     @Override
     public void show() {
         // 弹出软键盘
-        mImm.toggleSoftInput(2, 1);
+        mImm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         // The keyboard is requested before the dialog shows; the edit text took focus in
         // initWidget so the input goes to it.
         super.show();
