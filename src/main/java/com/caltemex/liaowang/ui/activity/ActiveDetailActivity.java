@@ -72,8 +72,8 @@ public class ActiveDetailActivity extends SimpleBackActivity implements WebViewA
 			
 			@Override
 			public void onClick(View v) {
-				// 2: 显示加载中
-				mEmptyLayout.setErrorType(2);
+				// 显示加载中
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				loadActiveContent();
 			}
 		});
@@ -128,7 +128,7 @@ public class ActiveDetailActivity extends SimpleBackActivity implements WebViewA
 			    	mActiveBean = new Active.ActiveBean();
 			    	mActiveBean.setCode(realBean.getCode());
 			    	mActiveBean.setMsg(realBean.getMsg());
-			    	mEmptyLayout.setErrorType(3);
+			    	mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 			    }
             }
             
@@ -138,7 +138,7 @@ public class ActiveDetailActivity extends SimpleBackActivity implements WebViewA
 				mActiveBean = new Active.ActiveBean();
 				mActiveBean.setCode(errorNo);
 				mActiveBean.setMsg(strMsg);
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 	    });
 	}

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.Window;
 import android.content.pm.ActivityInfo;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.utils.DialogHelp;
@@ -48,17 +49,17 @@ public abstract class BaseActivity extends MyActivity {
 			KJActivityStack.create().AppExit(aty);
 	}
 
-	public void showNewsCommentActivity(Context context, int id, int commentTab) {
+	public void showNewsCommentActivity(Context context, int id, int newsType) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("news_id", id);
-		bundle.putInt("news_type", commentTab);
+		bundle.putInt("news_type", newsType);
 		showActivity((MyActivity) context, CommentActivity.class, bundle);
 	}
 	
-	public void showRedPacketActivity(Activity activity, int dulyid, String title, String url, String image, int news_id, int news_type)
+	public void showRedPacketActivity(Activity activity, int redPacketId, String title, String url, String image, int news_id, int news_type)
 	{
 		Bundle bundle = new Bundle();
-		bundle.putInt("redPacketId", dulyid);
+		bundle.putInt("redPacketId", redPacketId);
 		bundle.putString("redPacketShareTitle", title);
 		bundle.putString("redPacketShareUrl", url);
 		bundle.putString("redPacketShareImage", image);
@@ -70,20 +71,20 @@ public abstract class BaseActivity extends MyActivity {
  	public void showMainNewsActivity(Context context, int id, int newsType, int subjectId, int linkType, String linkUrl) {
 		if (linkType == 1 && !StringUtils.isEmpty(linkUrl))
 			((BaseActivity) context).showBrowserActivity(null, linkUrl);
-		else if (newsType == 2 && subjectId > 0) {
+		else if (newsType == AppConfig.SUBJECT_NEWS_TYPE && subjectId > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("subject_id", subjectId);
 			showActivity((MyActivity) context, SubjectActivity.class, bundle);
 		} else
-			showNewsActivity(context, id, 1, linkType, linkUrl);
+			showNewsActivity(context, id, AppConfig.COMMON_NEWS_TYPE, linkType, linkUrl);
 	}
 
 	public void showNewsActivity(Context context, int id, int newsType, int linkType, String linkUrl) {
 		if (linkType == 1 && !StringUtils.isEmpty(linkUrl)) {
 			((BaseActivity) context).showBrowserActivity(null, linkUrl);
 		} else {
-			if (newsType != 2 && newsType != 1)
-				newsType = 1;
+			if (newsType != AppConfig.SUBJECT_NEWS_TYPE && newsType != AppConfig.COMMON_NEWS_TYPE)
+				newsType = AppConfig.COMMON_NEWS_TYPE;
 			
 			Bundle bundle = new Bundle();
 			bundle.putInt("news_id", id);
@@ -99,9 +100,9 @@ public abstract class BaseActivity extends MyActivity {
 		Matcher matcher = pattern.matcher(url);
 		Matcher matcher2 = pattern2.matcher(url);
 		if (matcher.find()) {
-			showNewsActivity(aty, Integer.valueOf(matcher.group(1)), 1, 0, null);
+			showNewsActivity(aty, Integer.valueOf(matcher.group(1)), AppConfig.COMMON_NEWS_TYPE, 0, null);
 		} else if (matcher2.find()) {
-			showNewsActivity(aty, Integer.valueOf(matcher2.group(1)), 2, 0, null);
+			showNewsActivity(aty, Integer.valueOf(matcher2.group(1)), AppConfig.SUBJECT_NEWS_TYPE, 0, null);
 		} else {
 			Intent intent = new Intent(aty, BrowserActivity.class);
 			intent.putExtra(BrowserActivity.BROWSER_TITLE_KEY, title);

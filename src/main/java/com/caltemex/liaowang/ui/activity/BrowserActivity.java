@@ -52,12 +52,12 @@ public class BrowserActivity extends SimpleBackActivity implements WebViewActivi
 		KJLoger.debug("resultCode:" + resultCode);
 
 		switch (requestCode) {
-		case 100:
+		case MemberActivity.WEBVIEW_MEMBER_REQUEST_CODE:
 			KJLoger.debug("member mJsCallback execute");
 			if (mJsCallback != null)
 				mJsCallback.apply();
 			break;
-		case 6:
+		case LoginActivity.WEBVIEW_LOGIN_REQUEST_CODE:
 			KJLoger.debug("login mJsCallback execute");
 			if (mJsCallback != null)
 				mJsCallback.apply();
@@ -108,8 +108,8 @@ public class BrowserActivity extends SimpleBackActivity implements WebViewActivi
 			public void onClick(View v) {
 				mNetworkError = false;
 				mInited = false;
-				// 2: 显示加载中
-				mEmptyLayout.setErrorType(2);
+				// 显示加载中
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				mWebView.loadUrl(mCurrentUrl);
 			}
 		});
@@ -131,7 +131,7 @@ public class BrowserActivity extends SimpleBackActivity implements WebViewActivi
 
 	protected void onUrlLoading(WebView view, String url) {
 		KJLoger.debug("loading!url:" + url);
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		mNetworkError = false;
 	}
 
@@ -144,9 +144,9 @@ public class BrowserActivity extends SimpleBackActivity implements WebViewActivi
 		if (!mInited && !mNetworkError)
 			mInited = true;
 
-		// 4: 隐藏加载层
+		// 隐藏加载层
 		if (!mNetworkError)
-			mEmptyLayout.setErrorType(4);
+			mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 	}
 
 	protected void onUrlReceivedError(WebView view, int errCode,
@@ -155,8 +155,8 @@ public class BrowserActivity extends SimpleBackActivity implements WebViewActivi
 				+ " errDescr=" + errDescr);
 
 		mNetworkError = true;
-		// 1: 显示网络错误
-		mEmptyLayout.setErrorType(1);
+		// 显示网络错误
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class BrowserActivity extends SimpleBackActivity implements WebViewActivi
 
 			if (!mInited)
 			{
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				mNetworkError = true;
 			}
 			else
@@ -255,7 +255,7 @@ public class BrowserActivity extends SimpleBackActivity implements WebViewActivi
 			super.onProgressChanged(view, newProgress);
 
 			if (newProgress > 60 && !mNetworkError)
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		}
 	}
 }

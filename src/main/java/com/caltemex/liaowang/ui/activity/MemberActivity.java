@@ -102,9 +102,9 @@ public class MemberActivity extends SimpleBackActivity {
         if (!StringUtils.isEmpty(loginUser.getHead_img())) {
             mKjb.display(mIvUserHead, loginUser.getHead_img());
         }
-        // Error type 4 is the state this class also sets once member data loads, so the loading
+        // HIDE_LAYOUT is the state this class also sets once member data loads, so the loading
         // layout starts in that state here.
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
     }
 
@@ -120,19 +120,19 @@ public class MemberActivity extends SimpleBackActivity {
     private void requestMember() {
         HttpParams httpParams = new HttpParams();
         httpParams.put("user_id", AppContext.getInstance().getLoginUid());
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         getHttp().get("https://api.example/v2/index.php/user/get_member_info", httpParams, new LSHttpCallBack<MemberBean>(aty, MemberBean.class) {
             @Override
             public void onSuccess(MemberBean memberBean) {
                 if (memberBean.getCode() == 0 || memberBean.getCode() == 1063) {
                     //会员信息获取成功
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (memberBean.getCode() == 0) {
                         memberBean.getInfo();
                     }
                 } else {
                     ViewInject.toast(memberBean.getMsg());
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
 
@@ -140,7 +140,7 @@ public class MemberActivity extends SimpleBackActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 KJLoger.debug(errorNo + "," + strMsg);
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         });
 
@@ -400,11 +400,11 @@ public class MemberActivity extends SimpleBackActivity {
         if (StringUtils.isEmpty(path)) {
             path = ImageUtils.getAbsoluteImagePath(aty, uri);
         }
-        String thePath = FileUtil.getFileFormat(path);
-        if (StringUtils.isEmpty(thePath)) {
-            thePath = "jpg";
+        String ext = FileUtil.getFileFormat(path);
+        if (StringUtils.isEmpty(ext)) {
+            ext = "jpg";
         }
-        fileName = "lswb_crop_" + timeStamp + "." + thePath;// 照片命名
+        fileName = "lswb_crop_" + timeStamp + "." + ext;// 照片命名
         protraitPath = FILE_SAVEPATH + fileName;
         protraitFile = new File(protraitPath);
         cropUri = Uri.fromFile(protraitFile);

@@ -385,13 +385,13 @@ public abstract class MyActivity extends FragmentActivity implements
     private void openNotice(Notice notice) {
         if (notice == null || StringUtils.isEmpty(notice.getId())) return;
         UTrack.getInstance(AppContext.getInstance()).trackMsgClick(PushHelper.getUMessage(notice.getId()));
-        HttpParams p = new HttpParams();
-        p.put("news_id", notice.getId());
-        String i = AppContext.getInstance().getImei();
-        if (!StringUtils.isEmpty(i))
-            p.put("imei", i);
+        HttpParams params = new HttpParams();
+        params.put("news_id", notice.getId());
+        String imei = AppContext.getInstance().getImei();
+        if (!StringUtils.isEmpty(imei))
+            params.put("imei", imei);
         if (!StringUtils.isEmpty(notice.getType()))
-            p.put("type", notice.getType());
+            params.put("type", notice.getType());
 
         KJLoger.debug("notice:" + notice.toString());
         if (StringUtils.isNumber(notice.getId())) {

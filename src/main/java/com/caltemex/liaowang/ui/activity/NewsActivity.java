@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.NetBean;
@@ -110,7 +111,7 @@ public class NewsActivity extends SwipeBackActivity
   // 加载的新闻文章的ID
   private int                 mNewsId             = 0;
 
-  private int                 mNewsType           = 1;
+  private int                 mNewsType           = AppConfig.COMMON_NEWS_TYPE;
 
   private News.NewsBean       mNewsBean           = null;
 
@@ -247,7 +248,7 @@ public class NewsActivity extends SwipeBackActivity
 
   public String getArticleShareUrl() {
     return "http://m.newsapp.example/news/"
-         + (getNewsType() == 1
+         + (getNewsType() == AppConfig.COMMON_NEWS_TYPE
              ? getNewsId()
              : (getNewsId() + "-" + getNewsType()))
          + ".html";
@@ -285,15 +286,15 @@ public class NewsActivity extends SwipeBackActivity
     // 通过判断resultCode和requestCode判断是否处理相关业务
     if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
-      case 6:
+      case LoginActivity.WEBVIEW_LOGIN_REQUEST_CODE:
         if (mLoginJsCallBack != null) {
           mLoginJsCallBack.apply();
         }
         break;
-      case 3:
+      case LoginActivity.FAVORITE_REQUEST_CODE:
         handleFavorite();
         break;
-      case 7:
+      case LoginActivity.LIKE_REQUEST_CODE:
         handleLike();
         break;
       case 10:
@@ -339,17 +340,17 @@ public class NewsActivity extends SwipeBackActivity
 
               @Override
               public void addLikeFinishCb() {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
               }
 
               @Override
               public void removeLikeFinishCb() {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
               }
 
               @Override
               public void sendLikeRequestBefore() {
-                mEmptyLayout.setErrorType(2,
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING,
                     "正在发送请求...");
               }
 
@@ -376,7 +377,7 @@ public class NewsActivity extends SwipeBackActivity
     mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         loadArticleContent();
       }
     });
@@ -440,14 +441,14 @@ public class NewsActivity extends SwipeBackActivity
 
       KJLoger.debug("share title:" + mArticleTitle
           + ",share_url:" + "http://m.newsapp.example/news/"
-          + (getNewsType() == 1
+          + (getNewsType() == AppConfig.COMMON_NEWS_TYPE
               ? getNewsId()
               : (getNewsId() + "-" + getNewsType()))
           + ".html");
       ShareHelper.showShareDialog(this,
           mArticleTitle,
           "http://m.newsapp.example/news/"
-              + (getNewsType() == 1
+              + (getNewsType() == AppConfig.COMMON_NEWS_TYPE
                   ? getNewsId()
                   : (getNewsId() + "-" + getNewsType()))
               + ".html",
@@ -484,7 +485,7 @@ public class NewsActivity extends SwipeBackActivity
     params.put("type", mNewsType);
     params.put("content", reviewContent);
 
-    mEmptyLayout.setErrorType(2);
+    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
     getHttp().get(
         "https://api.newsapp.example/v2/index.php/review/comment", params,
         new LSHttpCallBack<NetBean>(aty, NetBean.class) {
@@ -519,7 +520,7 @@ public class NewsActivity extends SwipeBackActivity
           @Override
           public void onFinish() {
             super.onFinish();
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
           }
         });
   }
@@ -601,7 +602,7 @@ public class NewsActivity extends SwipeBackActivity
     if (isFavorite) {
       // 取消收藏
       isHandleFavorite = true;
-      mEmptyLayout.setErrorType(2,
+      mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING,
           "正在发送请求...");
       mMainLoopHandler.postDelayed(new Runnable() {
         @Override
@@ -615,11 +616,11 @@ public class NewsActivity extends SwipeBackActivity
       if (!AppContext.getInstance().isLogin()) {
         // 未登录
         showLoginActivityForResult(aty,
-            3);
+            LoginActivity.FAVORITE_REQUEST_CODE);
         return 0; // 需要登录
       } else {
         isHandleFavorite = true;
-        mEmptyLayout.setErrorType(2,
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING,
             "正在发送请求...");
         mMainLoopHandler.postDelayed(new Runnable() {
           @Override
@@ -669,7 +670,7 @@ public class NewsActivity extends SwipeBackActivity
           @Override
           public void onFinish() {
             super.onFinish();
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mMainLoopHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
@@ -716,7 +717,7 @@ public class NewsActivity extends SwipeBackActivity
           @Override
           public void onFinish() {
             super.onFinish();
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mMainLoopHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
@@ -762,20 +763,20 @@ public class NewsActivity extends SwipeBackActivity
   }
 
   @Override
-  protected void customTB(ImageView tvp_left,
-      ImageView tvp_right, TextView tv_title) {
-    super.customTB(tvp_left, tvp_right, tv_title);
-    tvp_left.setImageResource(
+  protected void customTB(ImageView leftImage,
+      ImageView rightImage, TextView titleText) {
+    super.customTB(leftImage, rightImage, titleText);
+    leftImage.setImageResource(
         R.drawable.title_liaowang_logo_new);
-    ViewGroup.LayoutParams pa = tvp_left.getLayoutParams();
-    pa.height = DensityUtils.dip2px(aty, 36);
-    pa.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-    tvp_left.setScaleType(ImageView.ScaleType.FIT_XY);
-    tvp_left.setAdjustViewBounds(true);
-    tvp_left.setLayoutParams(pa);
-    tvp_right
+    ViewGroup.LayoutParams params = leftImage.getLayoutParams();
+    params.height = DensityUtils.dip2px(aty, 36);
+    params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    leftImage.setScaleType(ImageView.ScaleType.FIT_XY);
+    leftImage.setAdjustViewBounds(true);
+    leftImage.setLayoutParams(params);
+    rightImage
         .setImageResource(R.drawable.titlebar_news_right_image);
-    tv_title.setVisibility(View.GONE);
+    titleText.setVisibility(View.GONE);
   }
 
   @Override
@@ -835,11 +836,11 @@ public class NewsActivity extends SwipeBackActivity
     params.put("imei",
         AppContext.getInstance().getImei());
     params.put("id", getNewsId());
-    String urlStr = (2 == getNewsType())
+    String urlStr = (AppConfig.SUBJECT_NEWS_TYPE == getNewsType())
         ? "https://api.newsapp.example/v2/index.php/subject/get_content"
         : "https://api.newsapp.example/v2/index.php/news/get_content";
 
-    mEmptyLayout.setErrorType(2);
+    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
     getHttp().get(urlStr, params,
         new LSHttpCallBack<News>(aty, News.class) {
           @Override
@@ -847,7 +848,7 @@ public class NewsActivity extends SwipeBackActivity
             if (news.getCode() != 0) {
               // 请求失败
               mEmptyLayout.setErrorType(
-                  3);
+                  EmptyLayout.NODATA);
               mNewsBean = new News.NewsBean();
               mNewsBean.setCode(news.getCode());
               mNewsBean.setMsg(news.getMsg());
@@ -895,7 +896,7 @@ public class NewsActivity extends SwipeBackActivity
             if (StringUtils.isEmpty(t)) {
               // 没有返回数据
               mEmptyLayout
-                  .setErrorType(3);
+                  .setErrorType(EmptyLayout.NODATA);
               mNewsBean = new News.NewsBean();
               mNewsBean.setCode(-1001);
               mNewsBean.setMsg("新闻内容数据不存在");
@@ -910,7 +911,7 @@ public class NewsActivity extends SwipeBackActivity
             mNewsBean.setCode(errorNo);
             mNewsBean.setMsg(strMsg);
             mEmptyLayout.setErrorType(
-                1);
+                EmptyLayout.NETWORK_ERROR);
           }
         });
   }
@@ -938,7 +939,7 @@ public class NewsActivity extends SwipeBackActivity
       final JsCallback failCb) {
     if (!AppContext.getInstance().isLogin()) {
       this.showLoginActivityForResult(aty,
-          4);
+          LoginActivity.LOTTERYDRAW_REQUEST_CODE);
       return;
     }
     // 开始创建HttpParams
@@ -1057,7 +1058,7 @@ public class NewsActivity extends SwipeBackActivity
     long timeInterval
         = currentUpdateTime - mLastUpdateTime;
     // 判断是否达到了检测时间间隔
-    if (timeInterval < 50) {
+    if (timeInterval < AppConfig.SHAKE_INTERVAL_TIME) {
       return;
     }
     // 现在的时间变成last时间
@@ -1083,9 +1084,8 @@ public class NewsActivity extends SwipeBackActivity
 
     // 达到速度阀值，发出提示
     // 到达这个阀值mShakeEvent触发指定操作
-    double threshold = 45;
     if ((activityState == 3)
-        && ((speed * 100) >= threshold
+        && ((speed * 100) >= AppConfig.SHAKE_SPEED_SHRESHOLD
             && !mAllowShakeEventRequest)) {
       mAllowShakeEventRequest = true;
       this.playSound();
@@ -1149,7 +1149,7 @@ public class NewsActivity extends SwipeBackActivity
 
   private void startImagePick() {
     // 选择图片库
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_GET_CONTENT);
       intent.setType("image/*");
@@ -1326,9 +1326,9 @@ public class NewsActivity extends SwipeBackActivity
           : path;
       String ext = FileUtil.getFileFormat(path);
       ext = StringUtils.isEmpty(ext) ? "jpg" : ext;
-      String thePath = "lswb_crop_" + timeStamp + "."
+      String fileName = "lswb_crop_" + timeStamp + "."
           + ext;
-      protraitPath = FILE_SAVEPATH + thePath;
+      protraitPath = FILE_SAVEPATH + fileName;
       protraitFile = new File(protraitPath);
       cropUri = Uri.fromFile(protraitFile);
       return this.cropUri;
@@ -1420,7 +1420,7 @@ public class NewsActivity extends SwipeBackActivity
       mLoginJsCallBack.apply();
     } else {
       this.showLoginActivityForResult(aty,
-          6);
+          LoginActivity.WEBVIEW_LOGIN_REQUEST_CODE);
     }
   }
 }

@@ -127,18 +127,18 @@ public class ProfileActivity extends SimpleBackActivity {
         params.put("user_id", AppContext.getInstance().getLoginUid());
 
 
-        mEmptyLayout.setErrorType(2, "加载会员信息...");
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING, "加载会员信息...");
         getHttp().get("https://api.portal.example/v2/index.php/user/get_info",
                 params,
                 new LSHttpCallBack<NewProfileBean>(aty, NewProfileBean.class) {
 
                     @Override
                     public void onSuccess(NewProfileBean result) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         int code = result.getCode();
                         if (code != 0) {
                             ViewInject.toast(result.getMsg());
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         } else {
                             NewProfileBean.Profile profile = result.getInfo();
                             mEtMobile.setText(profile.getMobile());
@@ -153,7 +153,7 @@ public class ProfileActivity extends SimpleBackActivity {
                     public void onFailure(int errorNo, String msg) {
                         super.onFailure(errorNo, msg);
                         KJLoger.debug(errorNo+","+msg);
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
                 });
     }
@@ -276,7 +276,7 @@ public class ProfileActivity extends SimpleBackActivity {
      * 从相册选取照片
      */
     private void startImagePick() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");

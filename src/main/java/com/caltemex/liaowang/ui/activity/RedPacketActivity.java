@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.RedPacket;
 import com.caltemex.liaowang.utils.DialogHelp;
@@ -91,7 +92,7 @@ public class RedPacketActivity extends BaseActivity implements SensorEventListen
         long curTime = System.currentTimeMillis();
         // 每隔50毫秒检测一次
         long diffTime = (curTime - lastUpdateTime);
-        if (diffTime < 50) {
+        if (diffTime < AppConfig.SHAKE_INTERVAL_TIME) {
             return;
         }
         lastUpdateTime = curTime;
@@ -114,7 +115,7 @@ public class RedPacketActivity extends BaseActivity implements SensorEventListen
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ
                 * deltaZ) / diffTime * 100;
         // 当加速度的差值大于指定的阀值认为这个动作是有效的
-        if (speed >= 45 && !isRequest) {  // 当摇晃速度达到45就认为该动作有效了
+        if (speed >= AppConfig.SHAKE_SPEED_SHRESHOLD && !isRequest) {  // 当摇晃速度达到45就认为该动作有效了
             playSound();
             // Vibrator is used without a null check, while the sensor manager and sensor are
             // checked before use.

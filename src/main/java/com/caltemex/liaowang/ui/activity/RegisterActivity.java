@@ -58,7 +58,7 @@ public class RegisterActivity extends SimpleBackActivity {
 				mIsSendSMS = false;
 				mTvSendCode.setText("发送验证码");
 			}else {
-				mTvSendCode.setText("等待" + String.valueOf(mDelayTime / 1000) + "秒");
+				mTvSendCode.setText("等待" + String.valueOf(mDelayTime / SECOND_UNIT) + "秒");
 				mMainLoopHandler.postDelayed(mDelayRunnable, SECOND_UNIT);
 			}
 		}
@@ -125,7 +125,7 @@ public class RegisterActivity extends SimpleBackActivity {
 					ViewInject.toast(netBean.getMsg());
 				} else {
 					ViewInject.toast("发送验证码成功");
-					mDelayTime = 60000;
+					mDelayTime = 60 * SECOND_UNIT;
 					mMainLoopHandler.postDelayed(mDelayRunnable, SECOND_UNIT);
 				}
 			}

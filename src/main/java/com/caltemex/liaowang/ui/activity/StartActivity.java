@@ -206,7 +206,7 @@ public class StartActivity extends BaseActivity {
         public void run() {
             // Each retry uses one second of the budget; with 3000 ms, jumpTo waits up to three
             // more seconds for advert data.
-            mMaxDelayTime -= 1000;
+            mMaxDelayTime -= SECOND_UNIT;
             mMainLoopHandler.removeCallbacks(mMaxDelayRunnable);
             jumpTo();
         }

@@ -219,8 +219,8 @@ public class U2PlayerActivity extends Activity implements UVPlayerCallBack, U2Vi
             return;
 
         if (landscape) {
-            // 0 and 1 are stored directly. back() compares with ORIENTATION_PORTRAIT, whose value
-            // is 1, so the portrait branch is the one that finishes.
+            // Landscape is stored as 0, not ORIENTATION_LANDSCAPE. back() compares only with
+            // ORIENTATION_PORTRAIT, so the portrait branch is the one that finishes.
             CurOrientation = 0;
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -239,7 +239,7 @@ public class U2PlayerActivity extends Activity implements UVPlayerCallBack, U2Vi
 
             mCtrl.changeOrientation(true, 0);
         } else {
-            CurOrientation = 1;
+            CurOrientation = Configuration.ORIENTATION_PORTRAIT;
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
