@@ -43,7 +43,7 @@ public class FavoriteAdapter extends KJAdapter<FavoriteList.FavoriteBean> {
                 .getView(R.id.tv_item_list_favorite_title);
         ImageView iv_item_list_favorite_img = holder
                 .getView(R.id.iv_item_list_favorite_img);
-        TextView tv_item_list_favorite_label = (TextView) holder
+        TextView tv_item_list_favorite_label = holder
                 .getView(R.id.tv_item_list_favorite_label);
 
         String cover_img = item.getCover_img();

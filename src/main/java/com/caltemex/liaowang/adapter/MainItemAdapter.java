@@ -48,11 +48,11 @@ public class MainItemAdapter extends KJAdapter<NewsList.NewsBean> {
             holder.getView(R.id.ll_item_list_main_news_image_container)
                     .setVisibility(View.GONE);
 
-            TextView tv_item_list_main_news_adv_title = (TextView) holder
+            TextView tv_item_list_main_news_adv_title = holder
                     .getView(R.id.tv_item_list_main_news_adv_title);
-            ImageView iv_item_list_main_news_adv_img = (ImageView) holder
+            ImageView iv_item_list_main_news_adv_img = holder
                     .getView(R.id.iv_item_list_main_news_adv_img);
-            TextView tv_item_list_main_news_adv_label = (TextView) holder
+            TextView tv_item_list_main_news_adv_label = holder
                     .getView(R.id.tv_item_list_main_news_adv_image_label);
 
 
@@ -100,10 +100,10 @@ public class MainItemAdapter extends KJAdapter<NewsList.NewsBean> {
                 holder.getView(R.id.ll_item_list_main_news_adv_wrap)
                         .setVisibility(View.GONE);// 要加这句，否则有可能因为Adapter复用导致出问题
 
-                TextView tv_item_list_main_news_common_label = (TextView) holder
+                TextView tv_item_list_main_news_common_label = holder
                         .getView(R.id.tv_item_list_main_news_common_label);
 
-                ImageView iv_item_list_main_news_common_img = (ImageView) holder
+                ImageView iv_item_list_main_news_common_img = holder
                         .getView(R.id.iv_item_list_main_news_common_img);
 
                 String cover_img = item.getCover_img();
@@ -148,11 +148,11 @@ public class MainItemAdapter extends KJAdapter<NewsList.NewsBean> {
                 holder.getView(R.id.ll_item_list_main_news_image_container)
                         .setVisibility(View.VISIBLE);
 
-                ImageView iv_item_list_main_news_image_img1 = (ImageView) holder
+                ImageView iv_item_list_main_news_image_img1 = holder
                         .getView(R.id.iv_item_list_main_news_image_img1);
-                ImageView iv_item_list_main_news_image_img2 = (ImageView) holder
+                ImageView iv_item_list_main_news_image_img2 = holder
                         .getView(R.id.iv_item_list_main_news_image_img2);
-                ImageView iv_item_list_main_news_image_img3 = (ImageView) holder
+                ImageView iv_item_list_main_news_image_img3 = holder
                         .getView(R.id.iv_item_list_main_news_image_img3);
 
                 adjustImageHeight(iv_item_list_main_news_image_img1);

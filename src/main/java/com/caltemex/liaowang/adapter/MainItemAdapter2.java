@@ -59,9 +59,9 @@ public class MainItemAdapter2 extends KJAdapter<NewsList.NewsBean> {
 			helper.getView(R.id.ll_item_list_main_news_common_container).setVisibility(View.GONE);// 隐藏通用布局
 			helper.getView(R.id.ll_item_list_main_news_image_container).setVisibility(View.GONE);// 隐藏组图布局
 
-			TextView title_tv = (TextView) helper.getView(R.id.tv_item_list_main_news_adv_title);
-			ImageView img_iv = (ImageView) helper.getView(R.id.iv_item_list_main_news_adv_img);
-			TextView img_tv = (TextView) helper.getView(R.id.tv_item_list_main_news_adv_image_label);
+			TextView title_tv = helper.getView(R.id.tv_item_list_main_news_adv_title);
+			ImageView img_iv = helper.getView(R.id.iv_item_list_main_news_adv_img);
+			TextView img_tv = helper.getView(R.id.tv_item_list_main_news_adv_image_label);
 			if (item.getDisplay_title() == 1 && !StringUtils.isEmpty(item.getTitle())) {
 				img_tv.setVisibility(View.GONE);// 隐藏广告图片标签
 				helper.getView(R.id.rl_item_list_main_news_adv_title_wrap).setVisibility(View.VISIBLE);// 显示广告标题栏
@@ -108,8 +108,8 @@ public class MainItemAdapter2 extends KJAdapter<NewsList.NewsBean> {
 			helper.getView(R.id.ll_item_list_main_news_adv_wrap).setVisibility(View.GONE);// 隐藏广告布局
 
 			// 声明ui
-			TextView common_label_tv = (TextView) helper.getView(R.id.tv_item_list_main_news_common_label);// 标签条
-			ImageView common_image_iv = (ImageView) helper.getView(R.id.iv_item_list_main_news_common_img);// 图片
+			TextView common_label_tv = helper.getView(R.id.tv_item_list_main_news_common_label);// 标签条
+			ImageView common_image_iv = helper.getView(R.id.iv_item_list_main_news_common_img);// 图片
 			// 声明数据
 			String common_image = item.getCover_img();
 			Glide.with(mContext).load(common_image).placeholder(R.drawable.default_lswb_360270).into(common_image_iv);
@@ -146,9 +146,9 @@ public class MainItemAdapter2 extends KJAdapter<NewsList.NewsBean> {
 			helper.getView(R.id.ll_item_list_main_news_image_container).setVisibility(View.VISIBLE);// 显示组图布局
 
 			// 声明ui
-			ImageView image1_iv = (ImageView) helper.getView(R.id.iv_item_list_main_news_image_img1);
-			ImageView image2_iv = (ImageView) helper.getView(R.id.iv_item_list_main_news_image_img2);
-			ImageView image3_iv = (ImageView) helper.getView(R.id.iv_item_list_main_news_image_img3);
+			ImageView image1_iv = helper.getView(R.id.iv_item_list_main_news_image_img1);
+			ImageView image2_iv = helper.getView(R.id.iv_item_list_main_news_image_img2);
+			ImageView image3_iv = helper.getView(R.id.iv_item_list_main_news_image_img3);
 
 			// These calls only read the layout params and change nothing.
 			adjustImageHeight(image1_iv);

@@ -29,7 +29,7 @@ public class RefreshListAdapter extends KJAdapter<NewsList.NewsBean>{
 	}
 
 	@Override
-	public void convert(AdapterHolder helper, NewsList.NewsBean item, boolean b) {
+	public void convert(AdapterHolder helper, NewsList.NewsBean item, boolean isScrolling) {
 		
 		if("0".equals(item.getAtlas())){//根据Atlas类型选择布局 “0代表非组图新闻”
 			helper.getView(R.id.ll_item_list_main_news_common_container).setVisibility(View.VISIBLE);//显示通用布局
@@ -41,9 +41,9 @@ public class RefreshListAdapter extends KJAdapter<NewsList.NewsBean>{
 			
 			//声明数据
 			String common_image = item.getCover_img();
-			// When b is true only a cached image or the default is shown, so no network load
+			// When isScrolling is true only a cached image or the default is shown, so no network load
 			// starts during that bind.
-			if (b) {
+			if (isScrolling) {
 				kjb.displayCacheOrDefult(common_image_iv, common_image, R.drawable.default_lswb_360270);
 			} else {
 				// Requests the image at 360x270, matching the 4:3 placeholder.
@@ -80,7 +80,7 @@ public class RefreshListAdapter extends KJAdapter<NewsList.NewsBean>{
 			String image1 = item.getCover_img();
 			String image2 = item.getCover_img1();
 			String image3 = item.getCover_img2();
-			if (b) {
+			if (isScrolling) {
 				kjb.displayCacheOrDefult(image1_iv, image1, R.drawable.default_lswb_360270);
 				kjb.displayCacheOrDefult(image2_iv, image2, R.drawable.default_lswb_360270);
 				kjb.displayCacheOrDefult(image3_iv, image3, R.drawable.default_lswb_360270);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.SearchList;
 import com.caltemex.liaowang.utils.KJCore;
@@ -73,7 +74,7 @@ public class SearchAdapter extends KJAdapter<SearchList.SearchBean> {
         switch (type) {
             case 1: {
                 tv_item_list_search_type.setText("新闻");
-                if (list_type == 2) {
+                if (list_type == AppConfig.SUBJECT_NEWS_TYPE) {
                     tv_item_list_search_type.setText("专题");
                 }
             }
