@@ -27,22 +27,22 @@ public class EditTextPlus extends EditText {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray tintTypedArray = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.TextViewPlus, defStyle, 0);
-        if (tintTypedArray != null) {
-            int N = tintTypedArray.getIndexCount();
+        if (typedArray != null) {
+            int N = typedArray.getIndexCount();
             for (int i = 0; i < N; i++) {
-                int attr = tintTypedArray.getIndex(i);
+                int attr = typedArray.getIndex(i);
                 switch (attr) {
                     case 0: // 图片高度
-                        mHeight = tintTypedArray.getDimensionPixelSize(attr,-1);
+                        mHeight = typedArray.getDimensionPixelSize(attr,-1);
                         break;
                     case 1: // 图片宽度
-                        mWidth = tintTypedArray.getDimensionPixelSize(attr, -1);
+                        mWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
                 }
             }
-            tintTypedArray.recycle();
+            typedArray.recycle();
             //获取TextView中的图片
             Drawable[] dL = getCompoundDrawables();
             int count=0;

@@ -114,9 +114,9 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setErrorType(int i, CharSequence tip) {
+    public void setErrorType(int type, CharSequence tip) {
         this.setVisibility(View.VISIBLE);
-        switch (i) {
+        switch (type) {
             case NETWORK_ERROR:
                 mErrorState = NETWORK_ERROR;
                 if (StringUtils.isEmpty(tip)){
@@ -158,8 +158,8 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setErrorType(int i) {
-        setErrorType(i, null);
+    public void setErrorType(int type) {
+        setErrorType(type, null);
     }
 
     @Override

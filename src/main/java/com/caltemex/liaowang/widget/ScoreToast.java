@@ -24,11 +24,11 @@ public class ScoreToast {
 
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context)
 				.inflate(R.layout.widget_score, null);
-		TextView tvv = (TextView) layout.findViewById(R.id.tv_score_val);
-		TextView tvm = (TextView) layout.findViewById(R.id.tv_score_msg);
+		TextView tvValue = (TextView) layout.findViewById(R.id.tv_score_val);
+		TextView tvMsg = (TextView) layout.findViewById(R.id.tv_score_msg);
 		// The value is prefixed with a plus sign, so 5 shows as "+5".
-		tvv.setText("+" + String.valueOf(val));
-		tvm.setText(msg);
+		tvValue.setText("+" + String.valueOf(val));
+		tvMsg.setText(msg);
 		toast.setView(layout);
 
 		toast.show();

@@ -71,8 +71,8 @@ public class TextViewPlus extends TextView {
         }
         // Bounds are applied only when both width and height are set. If either one is left at -1,
         // the drawable keeps its own size.
-        boolean isWrong = mWidth != -1 && mHeight != -1;
-        if (isWrong) {
+        boolean hasCustomSize = mWidth != -1 && mHeight != -1;
+        if (hasCustomSize) {
             drawable.setBounds(0, 0, mWidth, mHeight);
         }
     }
