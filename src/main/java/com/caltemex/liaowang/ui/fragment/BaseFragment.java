@@ -153,20 +153,20 @@ public abstract class BaseFragment extends Fragment
          */
         private final SoftReference<BaseFragment> mOuterInstance;
 
-        BaseFragmentHandle(BaseFragment activity) {
+        BaseFragmentHandle(BaseFragment fragment) {
             super();
-            mOuterInstance = new SoftReference<BaseFragment>(activity);
+            mOuterInstance = new SoftReference<BaseFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BaseFragment out = mOuterInstance.get();
-            if (msg.what != WHICH_MSG || out == null)
+            BaseFragment fragment = mOuterInstance.get();
+            if (msg.what != WHICH_MSG || fragment == null)
                 return;
 
             // callback is null if initDataFromThread was overridden without calling super, and
             // this call then throws.
-            out.callback.onSuccess();
+            fragment.callback.onSuccess();
         }
     }
 

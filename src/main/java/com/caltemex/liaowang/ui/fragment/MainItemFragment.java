@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.adapter.MainItemAdapter2;
@@ -81,7 +82,7 @@ public class MainItemFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Clicking the empty or error layout restarts loading from page 1 with no cursor.
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 mPageNo = 1;
                 mLastId = 0;
                 mIsDatasEnd = false;
@@ -135,7 +136,7 @@ public class MainItemFragment extends BaseFragment {
                 if (position < 0) {
                     return;
                 }
-                NewsBean bean = (NewsBean) mAdapter.getItem(position);
+                NewsBean bean = mAdapter.getItem(position);
                 // Advert rows open their click URL in the browser with the user id appended; news
                 // rows open the news screen.
                 if (bean.getIs_adv()) {
@@ -239,7 +240,7 @@ public class MainItemFragment extends BaseFragment {
         params.put("menu_id", mMenuItemId);
         params.put("page", mPageNo);
         params.put("last_id", mLastId);
-        params.put("num", 15);
+        params.put("num", AppConfig.MAIN_NEWS_PAGE_SIZE);
         ((MainActivity) mContext).getHttp().get("https://api.site.example/v2/index.php/news/get_list", params,
                 new LSHttpCallBack<NewsList>(getActivity(), NewsList.class) {
                     @Override
@@ -312,7 +313,7 @@ public class MainItemFragment extends BaseFragment {
                         if (null != mAdapter && mAdapter.getCount() > 0) {
                             mRefreshLayout.setReceiveDataError();
                         } else {
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.AppContext;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.adapter.MainItemAdapter;
@@ -88,7 +89,7 @@ public class MainItemFragmentBack extends BaseFragment{
             public void onClick(View v) {
                 // Switch the empty layout to its loading state and restart from page 1, so a tap
                 // on the error screen retries from scratch.
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 page = 1;
                 mIsDatasEnd = false;
                 mDatas.clear();
@@ -136,7 +137,7 @@ public class MainItemFragmentBack extends BaseFragment{
                     return;
                 }
                 // 判断广告列表
-                NewsList.NewsBean item = (NewsList.NewsBean) mAdapter.getItem(position);
+                NewsList.NewsBean item = mAdapter.getItem(position);
                 // Ad rows open their click URL in the browser with the uid parameter appended; an
                 // ad with no URL does nothing.
                 if (item.getIs_adv()) {
@@ -237,7 +238,7 @@ public class MainItemFragmentBack extends BaseFragment{
         HttpParams mParams = new HttpParams();
         mParams.put("menu_id", mMenuItemId);
         mParams.put("page", page);
-        mParams.put("num", 15);
+        mParams.put("num", AppConfig.MAIN_NEWS_PAGE_SIZE);
         
         ((MainActivity)mContext).getHttp().get("https://api.news.example/v2/index.php/news/get_list", mParams,
                 new HttpCallBack() {
@@ -249,11 +250,11 @@ public class MainItemFragmentBack extends BaseFragment{
                         if (StringUtils.isEmpty(response)) {
                             KJLoger.debug(TAG + "返回空数据");
                             if (mAdapter == null || mAdapter.getCount() == 0) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                             return;
                         }
-                        NewsList mListBean = (NewsList) JsonUtil.toBean(
+                        NewsList mListBean = JsonUtil.toBean(
                                 NewsList.class, response);
                         if (mListBean.getList() != null && mListBean.getList().size() > 0) {
                             mDatas.addAll(mListBean.getList());
@@ -316,7 +317,7 @@ public class MainItemFragmentBack extends BaseFragment{
                         } else {
                             if (mListBean.getNow_page() !=
                                     mListBean.getSum_page()
-                                    && mListBean.getCount() == 15)
+                                    && mListBean.getCount() == AppConfig.MAIN_NEWS_PAGE_SIZE)
                                 page++;
                             else {
                                 mRefreshLayout.setHasMoreData(false);
@@ -334,7 +335,7 @@ public class MainItemFragmentBack extends BaseFragment{
                         if (mAdapter != null && mAdapter.getCount() > 0) {
                             mRefreshLayout.setReceiveDataError();
                         } else {
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                     }
 

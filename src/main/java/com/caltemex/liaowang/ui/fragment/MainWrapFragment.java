@@ -69,9 +69,9 @@ public class MainWrapFragment extends KJFragment {
 
         // On a cache hit the menus are parsed here on the worker thread and drawn later in
         // threadDataInited.
-        String mMenuString = PreferenceHelper.readString(getActivity(), "menu_file", "menu_string");
-        if( !StringUtils.isEmpty(mMenuString) ){//从sp中得到了菜单数据
-            mMenus = (Menu[]) JsonUtil.toBean(Menu[].class, mMenuString);
+        String menuString = PreferenceHelper.readString(getActivity(), "menu_file", "menu_string");
+        if( !StringUtils.isEmpty(menuString) ){//从sp中得到了菜单数据
+            mMenus = JsonUtil.toBean(Menu[].class, menuString);
         }else{
             // The network request is started on the UI thread; mMenus stays null, so
             // threadDataInited shows the failure state until the request's callbacks redraw.
@@ -101,7 +101,7 @@ public class MainWrapFragment extends KJFragment {
             @Override
             public void onClick(View v) {
                 // Switches the empty layout to its loading state before retrying the request.
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 getRemoteMenuDatas();
             }
         });
@@ -112,15 +112,15 @@ public class MainWrapFragment extends KJFragment {
     /**
      * 填充菜单
      */
-    private void drawNewsMenus(Menu[] mMenus){
+    private void drawNewsMenus(Menu[] menus){
 
         // A null or empty array, whether from the cache or the server, is treated the same as a
         // failed load.
-        if( mMenus != null && mMenus.length > 0 ){
+        if( menus != null && menus.length > 0 ){
             // Menus drawn by an earlier answer are replaced, not added to.
             mAdapter.removeAll();
             int i = 0;
-            for(Menu menu:mMenus){
+            for(Menu menu:menus){
 
                 Bundle args = new Bundle();
                 // Each tab gets a tag built from its position, for example "menu_0", "menu_1", so
@@ -135,11 +135,11 @@ public class MainWrapFragment extends KJFragment {
             }
             // Hides the empty layout only after every tab has been added, then refreshes the pager
             // once.
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mAdapter.notifyDataSetChanged();
         }else{
             //菜单加载失败
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
     }
 
@@ -171,7 +171,7 @@ public class MainWrapFragment extends KJFragment {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 //菜单加载失败
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         });
     }

@@ -68,30 +68,30 @@ public class MainWrapFragmentBack extends KJFragment {
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestAppMenusData();
             }
         });
 
         // The menu cache is checked at widget setup; an empty string means nothing was cached, so
         // the server is asked instead.
-        String mMenuString = PreferenceHelper.readString(getActivity(), "menu_file", "menu_string");
-        if( StringUtils.isEmpty(mMenuString) ){
+        String menuString = PreferenceHelper.readString(getActivity(), "menu_file", "menu_string");
+        if( StringUtils.isEmpty(menuString) ){
             requestAppMenusData();
         }else{
-            loadAppMenus(mMenuString);
+            loadAppMenus(menuString);
         }
 
 
     }
 
 
-    private void loadAppMenus(String mMenuString){
+    private void loadAppMenus(String menuString){
         // An unparseable or empty array leads to the error state below, not to an exception.
-        Menu[] mMenus = (Menu[]) JsonUtil.toBean(Menu[].class, mMenuString);
-        if( mMenus != null && mMenus.length > 0 ){
+        Menu[] menus = JsonUtil.toBean(Menu[].class, menuString);
+        if( menus != null && menus.length > 0 ){
             int i = 0;
-            for(Menu menu:mMenus){
+            for(Menu menu:menus){
 
                 Bundle args = new Bundle();
                 args.putInt("menu_item_id", menu.getId());
@@ -103,11 +103,11 @@ public class MainWrapFragmentBack extends KJFragment {
                 i++;
             }
             // Clears the empty layout only once all tabs are in place.
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mAdapter.notifyDataSetChanged();
         }else{
             //菜单加载失败
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
     }
 
@@ -124,7 +124,7 @@ public class MainWrapFragmentBack extends KJFragment {
                 // An empty body is treated as a failure and is not cached, so the next start asks
                 // the server again.
                 if( StringUtils.isEmpty(strResult) ){
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }else{
                     //将菜单放至SharedPeference
                     PreferenceHelper.write(getActivity(), "menu_file", "menu_string", strResult);
@@ -137,7 +137,7 @@ public class MainWrapFragmentBack extends KJFragment {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 //菜单加载失败
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         });
 

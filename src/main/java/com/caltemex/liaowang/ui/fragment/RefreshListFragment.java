@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.NetBean;
 import com.caltemex.liaowang.bean.PageBean;
@@ -123,7 +124,7 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 // Retrying from the error screen resets paging and data so the first page is
                 // fetched again.
                 page = 1;
@@ -188,7 +189,7 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
                             position -= mListView.getHeaderViewsCount();
                         }
                         if (position >= 0) {
-                            myFragment.onItemClick((NetBean) mAdapter
+                            myFragment.onItemClick(mAdapter
                                     .getItem(position));
                         }
                     }
@@ -239,7 +240,7 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
     }
 
     public void reInit() {
-        reInit(2);
+        reInit(EmptyLayout.NETWORK_LOADING);
     }
 
     public void refresh() {
@@ -269,7 +270,7 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
                         if (t.getCode() != 0) {
                             ViewInject.toast(t.getMsg());
                             if (mAdapter == null || mAdapter.getCount() == 0) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             }
                             return;
                         }
@@ -321,7 +322,7 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
                         if (mAdapter != null && mAdapter.getCount() > 0) {
                             mRefreshLayout.setReceiveDataError();
                         } else {
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                     }
 
@@ -353,7 +354,7 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
      * 获取每个页面请求的数据的页码数 子类可以对此进行重载，返回指定的数据条数
      */
     protected int getPageSize() {
-        return 15;
+        return AppConfig.DEFAULT_PAGE_SIZE;
     }
 
 }

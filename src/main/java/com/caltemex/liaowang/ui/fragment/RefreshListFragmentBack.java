@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.caltemex.liaowang.AppConfig;
 import com.caltemex.liaowang.R;
 import com.caltemex.liaowang.bean.NetBean;
 import com.caltemex.liaowang.bean.PageBean;
@@ -73,7 +74,7 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
 
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 page = 1;
                 mIsDatasEnd = false;
                 mDatas.clear();
@@ -128,7 +129,7 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
                     position = position - mListView.getHeaderViewsCount();
                 }
                 if (position >= 0) {
-                    myFragment.onItemClick((E) mAdapter.getItem(position));
+                    myFragment.onItemClick(mAdapter.getItem(position));
                 }
             }
         });
@@ -162,7 +163,7 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
      * Resets state only and makes no request. The caller must call refresh() afterwards.
      */
     public void reInit() {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         page = 1;
         mIsDatasEnd = false;
         mDatas.clear();
@@ -189,7 +190,7 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
                 if (StringUtils.isEmpty(t)) {
                     KJLoger.debug("未获取数据");
                     if (mAdapter == null || mAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
                     return;
                 }
@@ -200,7 +201,7 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
                 if (data.getCode() != 0) {
                     ViewInject.toast(data.getMsg());
                     if (mAdapter == null || mAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
                     return;
                 }
@@ -239,7 +240,7 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
                     mRefreshLayout.setReceiveDataError();
 
                 } else {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
 
@@ -254,10 +255,10 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
     }
 
     protected int getPageSize() {
-        return 15;
+        return AppConfig.DEFAULT_PAGE_SIZE;
     }
 
-    protected abstract KJAdapter getRefreshListAdapter(AbsListView absListView, List listiterator);
+    protected abstract KJAdapter getRefreshListAdapter(AbsListView absListView, List datas);
 
     protected abstract L parseReceivedData(String t);
 
