@@ -42,7 +42,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 			return;
 		}
 		
-		mVideoFrame = (FrameLayout) mParent.findViewById(R.id.frame_video_surface);
+		mVideoFrame = mParent.findViewById(R.id.frame_video_surface);
 		if (mVideoFrame == null) {
 			return;
 		}

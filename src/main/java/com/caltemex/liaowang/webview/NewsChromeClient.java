@@ -68,7 +68,7 @@ public class NewsChromeClient extends InjectedChromeClient {
         // 找到主窗口的布局文件
         mParent = (ViewGroup) mWebView.getParent();
         // 找到主窗口布局中的隐藏的视频图层
-        mVideoFrame = (FrameLayout) mParent
+        mVideoFrame = mParent
                 .findViewById(R.id.frame_video_surface);
         mWebView.setVisibility(View.GONE);
         mVideoFrame.setVisibility(View.VISIBLE);
