@@ -59,7 +59,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         super.initWidget();
 
         kjb = KJCore.getKJBitmap();
-        mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mImageUrls = getIntent().getStringArrayExtra(BUNDLE_KEY_IMAGES);
         int index = getIntent().getIntExtra(BUNDLE_KEY_INDEX, 0);
 
@@ -69,7 +69,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         mViewPager.setOnPageChangeListener(this);
         mViewPager.setCurrentItem(index);
 
-        mTvImgIndex = (TextView) findViewById(R.id.tv_img_index);
+        mTvImgIndex = findViewById(R.id.tv_img_index);
         onPageSelected(index);
     }
 
@@ -105,8 +105,8 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         ProgressBar progress;
 
         ViewHolder(View root) {
-            image = (PhotoView) root.findViewById(R.id.photoview);
-            progress = (ProgressBar) root.findViewById(R.id.progress);
+            image = root.findViewById(R.id.photoview);
+            progress = root.findViewById(R.id.progress);
             attacher = new PhotoViewAttacher(image);
         }
     }

@@ -142,7 +142,7 @@ public abstract class MyActivity extends FragmentActivity implements
      * @return View 绑定后的view
      */
     protected <T extends View> T bindView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**

@@ -74,8 +74,8 @@ public abstract class RefreshListActivity<E extends NetBean, L extends PageBean>
     @Override
     public void initWidget() {
         super.initWidget();
-        mRefreshLayout = (PullToRefreshList) findViewById(R.id.refreshlist_list);
-        mEmptyLayout = (EmptyLayout) findViewById(R.id.refreshlist_emptylayout);
+        mRefreshLayout = findViewById(R.id.refreshlist_list);
+        mEmptyLayout = findViewById(R.id.refreshlist_emptylayout);
         // Tapping the error view resets to page 1, clears the data and reloads. Error type 2 is
         // set before the request starts.
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {

@@ -45,8 +45,8 @@ public abstract class RefreshListActivityBack<E extends NetBean, L extends PageB
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		mRefreshLayout = (PullToRefreshList) findViewById(R.id.refreshlist_list);
-		mEmptyLayout = (EmptyLayout) findViewById(R.id.refreshlist_emptylayout);
+		mRefreshLayout = findViewById(R.id.refreshlist_list);
+		mEmptyLayout = findViewById(R.id.refreshlist_emptylayout);
 		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
 			@Override

@@ -39,12 +39,12 @@ public abstract class TitleBarActivity extends BaseActivity {
 
     protected void initTitleBarWidget() {
 
-        mRlTitleBarLayout = (RelativeLayout) findViewById(R.id.main_titlebar);
+        mRlTitleBarLayout = findViewById(R.id.main_titlebar);
 
-        mIvTitleBarLeftImage = (ImageView) findViewById(R.id.iv_titlebar_left_image);
-        mTvTitleBarTitleText = (TextView) findViewById(R.id.tv_titlebar_title_text);
-        mIvTitleBarTitleImage = (ImageView) findViewById(R.id.iv_titlebar_title_image);
-        mIvTitleBarRightImage = (ImageView) findViewById(R.id.iv_titlebar_right_image);
+        mIvTitleBarLeftImage = findViewById(R.id.iv_titlebar_left_image);
+        mTvTitleBarTitleText = findViewById(R.id.tv_titlebar_title_text);
+        mIvTitleBarTitleImage = findViewById(R.id.iv_titlebar_title_image);
+        mIvTitleBarRightImage = findViewById(R.id.iv_titlebar_right_image);
         mIvTitleBarLeftImage.setOnClickListener(this);
         mIvTitleBarRightImage.setOnClickListener(this);
 

@@ -147,14 +147,14 @@ public class U2PlayerActivity extends Activity implements UVPlayerCallBack, U2Vi
         // rlParent is null.
         initView();
         //第一步：创建视频显示控件
-        RelativeLayout playView = (RelativeLayout) findViewById(R.id.activity_rlPlayView);
+        RelativeLayout playView = findViewById(R.id.activity_rlPlayView);
         // The player must exist before setToolbar and before U2VideoController is built, since
         // both use it.
         mMediaplayer = new UVMediaPlayer(this, playView);
 
 
         //第二步：创建自定义控制条，用于显示视频播放各状态的信息。
-        RelativeLayout ctrlview = (RelativeLayout) findViewById(R.id.activity_rlToolbar);
+        RelativeLayout ctrlview = findViewById(R.id.activity_rlToolbar);
 
         //第三步：把此控制条设置进播放器
         mMediaplayer.setToolbar(ctrlview, null, imgBack);
@@ -259,9 +259,9 @@ public class U2PlayerActivity extends Activity implements UVPlayerCallBack, U2Vi
     }
 
     private void initView() {
-        rlParent = (RelativeLayout) findViewById(R.id.activity_rlParent);
-        imgBuffer = (ImageView) findViewById(R.id.activity_imgBuffer);
-        imgBack = (ImageView) findViewById(R.id.activity_imgBack);
+        rlParent = findViewById(R.id.activity_rlParent);
+        imgBuffer = findViewById(R.id.activity_imgBuffer);
+        imgBack = findViewById(R.id.activity_imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,10 +46,10 @@ public class CustomDialog extends Dialog {
     private void initWidget() {
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_notice, null);
         setContentView(v);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) v.findViewById(R.id.tv_message);
-        Button btnCancel = (Button) v.findViewById(R.id.btn_negativeButton);
-        Button btnConfirm = (Button) v.findViewById(R.id.btn_positiveButton);
+        TextView tvTitle = v.findViewById(R.id.tv_title);
+        TextView tvContent = v.findViewById(R.id.tv_message);
+        Button btnCancel = v.findViewById(R.id.btn_negativeButton);
+        Button btnConfirm = v.findViewById(R.id.btn_positiveButton);
 
         btnCancel.setText(mCancelLabel);
         btnConfirm.setText(mConfirmLabel);

@@ -44,10 +44,10 @@ public class FontDialog extends Dialog {
     private void initWidget() {
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_font, null);
         setContentView(v);
-        TextView tvBig = (TextView) v.findViewById(R.id.tv_dialog_font_big);
-        TextView tvMiddle = (TextView) v.findViewById(R.id.tv_dialog_font_middle);
-        TextView tvSmall = (TextView) v.findViewById(R.id.tv_dialog_font_small);
-        TextView tvComment = (TextView) v.findViewById(R.id.tvp_dialog_font_comment);
+        TextView tvBig = v.findViewById(R.id.tv_dialog_font_big);
+        TextView tvMiddle = v.findViewById(R.id.tv_dialog_font_middle);
+        TextView tvSmall = v.findViewById(R.id.tv_dialog_font_small);
+        TextView tvComment = v.findViewById(R.id.tvp_dialog_font_comment);
 
         tvBig.setOnClickListener(mWidgetOnClick);
         tvSmall.setOnClickListener(mWidgetOnClick);

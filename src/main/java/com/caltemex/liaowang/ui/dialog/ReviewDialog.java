@@ -72,7 +72,7 @@ public class ReviewDialog extends Dialog {
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_review, null);
         setContentView(v);
 
-        tvReviewContent = (KeyPreImEditText) v.findViewById(R.id.et_review_content);
+        tvReviewContent = v.findViewById(R.id.et_review_content);
         tvReviewContent.setFocusable(true);
         tvReviewContent.setFocusableInTouchMode(true);
         tvReviewContent.requestFocus();
@@ -86,7 +86,7 @@ public class ReviewDialog extends Dialog {
             }
         });
 
-        TextView tvSend = (TextView) v.findViewById(R.id.tv_review_send);
+        TextView tvSend = v.findViewById(R.id.tv_review_send);
         tvSend.setOnClickListener(mWidgetOnClick);
 
         /**获取当前Dialog所在的窗体*/
