@@ -47,9 +47,9 @@ public class EmptyLayout extends LinearLayout implements View.OnClickListener {
     private void init() {
         View view = View.inflate(getContext(), R.layout.layout_empty_view,
                 null);
-        img = (ImageView) view.findViewById(R.id.iv_error_icon);
-        tv = (TextView) view.findViewById(R.id.tv_error_msg);
-        animProgress = (ProgressBar) view.findViewById(R.id.pb_loading_icon);
+        img = view.findViewById(R.id.iv_error_icon);
+        tv = view.findViewById(R.id.tv_error_msg);
+        animProgress = view.findViewById(R.id.pb_loading_icon);
         setOnClickListener(this);
         setErrorType(NETWORK_LOADING);
         img.setOnClickListener(new OnClickListener() {

@@ -24,8 +24,8 @@ public class ScoreToast {
 
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context)
 				.inflate(R.layout.widget_score, null);
-		TextView tvValue = (TextView) layout.findViewById(R.id.tv_score_val);
-		TextView tvMsg = (TextView) layout.findViewById(R.id.tv_score_msg);
+		TextView tvValue = layout.findViewById(R.id.tv_score_val);
+		TextView tvMsg = layout.findViewById(R.id.tv_score_msg);
 		// The value is prefixed with a plus sign, so 5 shows as "+5".
 		tvValue.setText("+" + String.valueOf(val));
 		tvMsg.setText(msg);

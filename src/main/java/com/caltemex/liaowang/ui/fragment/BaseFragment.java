@@ -89,9 +89,8 @@ public abstract class BaseFragment extends Fragment
      * @param viewId
      * @param <T>
      */
-    @SuppressWarnings("unchecked")
 	protected <T extends View> T bindView(int viewId) {
-        return (T) fragmentRootView.findViewById(viewId);
+        return fragmentRootView.findViewById(viewId);
     }
 
     /**

@@ -82,8 +82,8 @@ public class MainItemFragmentBack extends BaseFragment{
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
 
-        mRefreshLayout = (PullToRefreshList) parentView.findViewById(R.id.list_refresh_list);
-        mEmptyLayout = (EmptyLayout) parentView.findViewById(R.id.list_empty_layout);
+        mRefreshLayout = parentView.findViewById(R.id.list_refresh_list);
+        mEmptyLayout = parentView.findViewById(R.id.list_empty_layout);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

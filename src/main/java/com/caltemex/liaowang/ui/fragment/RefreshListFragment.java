@@ -116,10 +116,10 @@ public abstract class RefreshListFragment<E extends NetBean, L extends PageBean>
     @Override
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
-        mRefreshLayout = (PullToRefreshList) mRootView
+        mRefreshLayout = mRootView
                 .findViewById(R.id.list_refresh_list);
         // 设置点击事件
-        mEmptyLayout = (EmptyLayout) mRootView
+        mEmptyLayout = mRootView
                 .findViewById(R.id.list_empty_layout);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override

@@ -67,8 +67,8 @@ public abstract class RefreshListFragmentBack<E extends NetBean, L extends PageB
     @Override
     protected void initWidget(View root) {
         super.initWidget(root);
-        mRefreshLayout = (PullToRefreshList) mRootView.findViewById(R.id.list_refresh_list);
-        mEmptyLayout = (EmptyLayout) mRootView.findViewById(R.id.list_empty_layout);
+        mRefreshLayout = mRootView.findViewById(R.id.list_refresh_list);
+        mEmptyLayout = mRootView.findViewById(R.id.list_empty_layout);
         // Tapping the empty or error layout restarts from page 1 with no items.
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
