@@ -44,13 +44,13 @@ public class MainActivity extends TitleBarActivity implements MainMenuCallBack {
 
     public IUmengRegisterCallback mRegisterCallback = new IUmengRegisterCallback() {
         @Override
-        public void onSuccess(String s) {
-            if (!StringUtils.isEmpty(s)) {
+        public void onSuccess(String deviceToken) {
+            if (!StringUtils.isEmpty(deviceToken)) {
                 AppProperties properites = AppContext.getInstance().getProperites();
-                properites.setDeviceToken(s);
+                properites.setDeviceToken(deviceToken);
                 AppContext.getInstance().saveProperties(properites);
             }
-            KJLoger.debug("umeng register callback device_token:" + s);
+            KJLoger.debug("umeng register callback device_token:" + deviceToken);
         }
 
         @Override

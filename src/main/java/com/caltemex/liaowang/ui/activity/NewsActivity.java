@@ -88,19 +88,19 @@ public class NewsActivity extends SwipeBackActivity
   public static final String  TAG                     = "NewsActivity";
 
   @BindView(click = true, id = R.id.iv_bottom_bar_back)
-  private ImageView           mTvpBack;
+  private ImageView           mIvBack;
 
   @BindView(click = true, id = R.id.iv_bottom_bar_review)
-  private ImageView           mTvpReview;
+  private ImageView           mIvReview;
 
   @BindView(click = true, id = R.id.iv_bottom_bar_share)
-  private ImageView           mTvpShare;
+  private ImageView           mIvShare;
 
   @BindView(click = true, id = R.id.iv_bottom_bar_favor)
-  private ImageView           mTvpStar;
+  private ImageView           mIvStar;
 
   @BindView(click = true, id = R.id.iv_bottom_bar_like)
-  private ImageView           mTvpLike;
+  private ImageView           mIvLike;
 
   @BindView(id = R.id.el_news_loading)
   private EmptyLayout         mEmptyLayout;
@@ -263,11 +263,11 @@ public class NewsActivity extends SwipeBackActivity
   }
 
   public ImageView getStarImageView() {
-    return mTvpStar;
+    return mIvStar;
   }
 
   public ImageView getLikeImageView() {
-    return mTvpLike;
+    return mIvLike;
   }
 
   @Override
@@ -323,7 +323,7 @@ public class NewsActivity extends SwipeBackActivity
               @Override
               public void addLikeSuccessCb(
                   NetBean netBean, Integer resultCode) {
-                mTvpLike.setSelected(true);
+                mIvLike.setSelected(true);
                 if (mAddLikeJsCallback != null) {
                   mAddLikeJsCallback.apply(netBean);
                 }
@@ -332,7 +332,7 @@ public class NewsActivity extends SwipeBackActivity
               @Override
               public void removeLikeSuccessCb(
                   NetBean netBean, Integer resultCode) {
-                mTvpLike.setSelected(false);
+                mIvLike.setSelected(false);
                 if (mRemoveLikeJsCallback != null) {
                   mRemoveLikeJsCallback.apply(netBean);
                 }
@@ -594,7 +594,7 @@ public class NewsActivity extends SwipeBackActivity
     if (!isLoadedArticle()) {
       return -1; // 加载未完成
     }
-    boolean isFavorite = mTvpStar.isSelected();
+    boolean isFavorite = mIvStar.isSelected();
     if (isHandleFavorite) {
       return -2; // 处理中
     }
@@ -651,7 +651,7 @@ public class NewsActivity extends SwipeBackActivity
               NetBean netBean) {
             if (netBean.getCode() == 0
                 || netBean.getCode() == 1013) {
-              mTvpStar.setSelected(true);
+              mIvStar.setSelected(true);
               if (netBean.getCode() == 0) {
                 ViewInject.toast("收藏成功");
               }
@@ -700,7 +700,7 @@ public class NewsActivity extends SwipeBackActivity
               NetBean netBean) {
             if (netBean.getCode() == 0
                 || netBean.getCode() == 1023) {
-              mTvpStar.setSelected(false);
+              mIvStar.setSelected(false);
               ViewInject.toast("收藏已取消");
             } else {
               ViewInject.toast(netBean.getMsg());
@@ -736,7 +736,7 @@ public class NewsActivity extends SwipeBackActivity
       return;
     }
     mArticleLikeHelper.handleArticleLike(
-        mTvpLike.isSelected(), mNewsId,
+        mIvLike.isSelected(), mNewsId,
         ArticleLikeHelper.LikeType.values()[mNewsType
             - 1]);
   }
@@ -872,7 +872,7 @@ public class NewsActivity extends SwipeBackActivity
               // 隐藏评论按钮
               if (mNewsBean.getComment_status()
                   == 0) {
-                mTvpReview.setVisibility(View.GONE);
+                mIvReview.setVisibility(View.GONE);
               }
               if (StringUtils.isEmpty(
                   mNewsBean.getTemplete_url())) {
